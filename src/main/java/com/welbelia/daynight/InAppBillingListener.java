@@ -1,0 +1,5 @@
+package com.welbelia.daynight;
+
+public interface InAppBillingListener {
+    void onPurchaseSucceeded();
+}
