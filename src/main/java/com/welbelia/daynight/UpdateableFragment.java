@@ -138,7 +138,7 @@ public class UpdateableFragment extends Fragment {
             Log.i("DayNightApp", "onDestroy()");
         }
         if (mAdView != null) {
-            mAdView.a();
+            mAdView.destroy();
         }
 
         super.onDestroy();
@@ -149,7 +149,7 @@ public class UpdateableFragment extends Fragment {
             Log.i("DayNightApp", "onPause()");
         }
         if (mAdView != null) {
-            mAdView.c();
+            mAdView.pause();
         }
         stopUpdateTimer();
         super.onPause();
@@ -170,7 +170,7 @@ public class UpdateableFragment extends Fragment {
             if (!dataModel.isProVersion()) {
                 if (PrivacyManager.getInstance().hasConsent(context) ||
                     (dataModel.getLaunchCount(context) > 10)) {
-                    mAdView.d();
+                    mAdView.resume();
                 } else {
                     mAdView.setVisibility(View.GONE);
                 }

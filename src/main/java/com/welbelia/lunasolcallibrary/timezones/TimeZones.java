@@ -59,7 +59,7 @@ public class TimeZones {
 
             "Europe/Amsterdam",
             "Europe/Belgrade",
-            "Europe/Amsterdam",
+            "Europe/Brussels",
             "Europe/Sarajevo",
 
             "Asia/Amman",
@@ -134,8 +134,7 @@ public class TimeZones {
 
     /**
      * Read by the same index as selectedTimeZones, so both arrays must have the same length and
-     * order. At some positions the entries differ, e.g. Godthab and Azores are placed differently
-     * here.
+     * order.
      */
     private static final int selectedTimeZoneCityResId[] = {
             R.string.Pacific_Midway_CY,
@@ -160,12 +159,12 @@ public class TimeZones {
             R.string.America_St_Johns_CY,
             R.string.America_Santiago_CY,
             R.string.America_Recife_CY,
+            R.string.America_Godthab_CY,
             R.string.America_Argentina_Buenos_Aires_CY,
             R.string.America_Montevideo_CY,
-            R.string.America_Godthab_CY,
             R.string.Atlantic_South_Georgia_CY,
-            R.string.Atlantic_Azores_CY,
             R.string.Atlantic_Cape_Verde_CY,
+            R.string.Atlantic_Azores_CY,
             R.string.GMT_CY,
             R.string.Africa_Casablanca_CY,
             R.string.Europe_London_CY,
