@@ -483,8 +483,7 @@ public class AnimationFragment extends UpdateableFragment {
     }
 
     /**
-     * Keeps start at or before end by swapping the two instants. The time fields are not refreshed
-     * here.
+     * Keeps start at or before end by swapping the two instants.
      */
     private void checkDateOrder() {
         if (mEndDateTime.getTimeInMillis() < mStartDateTime.getTimeInMillis()) {
@@ -492,8 +491,7 @@ public class AnimationFragment extends UpdateableFragment {
             mStartDateTime.setTimeInMillis(mEndDateTime.getTimeInMillis());
             mEndDateTime.setTimeInMillis(startTimeInMillis);
             updateDayNightImage(mStartDateTime);
-            setDateInEditText(binding.startDate, mStartDateTime);
-            setDateInEditText(binding.endDate, mEndDateTime);
+            updateStartEndDateTimes();
         }
     }
 

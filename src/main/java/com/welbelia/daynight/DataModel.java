@@ -121,7 +121,10 @@ public class DataModel extends Observable implements LocationListener {
 
                     // The positive button is labelled cancel and gives up on positioning; the
                     // negative one retries after 10 seconds.
-                    builder.setPositiveButton(R.string.cancel, (dialog, which) -> stopGPS());
+                    builder.setPositiveButton(R.string.cancel, (dialog, which) -> {
+                        mShowingPositionAlert = false;
+                        stopGPS();
+                    });
                     builder.setNegativeButton(R.string.tryAgain, (dialog, which) -> {
                         mShowingPositionAlert = false;
                         startPositionCheckTimer(10, mPositionCheckTimerConext);
@@ -908,7 +911,7 @@ public class DataModel extends Observable implements LocationListener {
      * date and config rather than the model's own.
      */
     Bitmap updateDayNightImage(Context context, Calendar date, ImageConfig config) {
-        Helpers.DumpDate("updateDayNightImage2", date);
+        com.welbelia.lunasolcallibrary.CelestialCalculator.DumpDate("updateDayNightImage2", date);
 
         return mDayNightImage.calc(context, date, config, true);
     }

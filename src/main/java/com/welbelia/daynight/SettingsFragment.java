@@ -139,8 +139,8 @@ public class SettingsFragment extends Fragment {
     }
 
     /**
-     * An empty field stores 0. Input that fails to parse, or parses to zero or less, is clamped to
-     * 1 minute. For example "2.7" is stored as 2 because intValue truncates.
+     * An empty field, input that fails to parse, or input that parses to zero or less, is clamped
+     * to 1 minute. For example "2.7" is stored as 2 because intValue truncates.
      */
     private void CheckAndSaveWidgetUpdateIntervalValue() {
          String input = binding.widgetUpdateIntervalValue.getText().toString();
@@ -154,10 +154,10 @@ public class SettingsFragment extends Fragment {
              } catch (ParseException e) {
                  // leave number as 0
              }
-             // set timer to 1 minute minimum:
-             if (newInt <= 0) {
-                 newInt = 1;
-             }
+         }
+         // set timer to 1 minute minimum:
+         if (newInt <= 0) {
+             newInt = 1;
          }
          var context = getContext();
          if (context != null) {

@@ -40,9 +40,7 @@ public class UpdateableDateBrowserFragment extends UpdateableFragment {
         int maxBarDays = dataModel.getCurrentDateTimeUTC().getActualMaximum(Calendar.DAY_OF_YEAR);
         // Progress runs 0..max-1, so a 365-day year gives max 364.
         mDateSeekBar.setMax(maxBarDays - 1);
-        // DAY_OF_YEAR is 1-based while progress is 0-based, so this sets the bar one step to the
-        // right of the value that the listener maps back with +1.
-        mDateSeekBar.setProgress(dataModel.getCurrentDateTimeUTC().get(Calendar.DAY_OF_YEAR));
+        mDateSeekBar.setProgress(dataModel.getCurrentDateTimeUTC().get(Calendar.DAY_OF_YEAR) - 1);
 
         // Format day and display
         mDateView.setText(mDateFormat.format(dataModel.getCurrentDateTimeUTC().getTime()));

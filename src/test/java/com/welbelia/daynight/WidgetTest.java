@@ -37,13 +37,24 @@ public class WidgetTest {
     private final JobScheduler mJobs = mApp.getSystemService(JobScheduler.class);
     private final ShadowAlarmManager mAlarms = shadowOf(mApp.getSystemService(AlarmManager.class));
 
+    /**
+     * A model that has saved once, as the app does on leaving a screen, so that the settings are
+     * kept when the widget's own model loads them.
+     */
+    private DataModel savedSettings() {
+        DataModel settings = new DataModel();
+        settings.init(mApp, true);
+        settings.save();
+        return settings;
+    }
+
     private void runJob() {
         Robolectric.buildService(UpdateWidgetJobService.class).create().get().onStartJob(null);
     }
 
     @Test
     public void updateBroadcastSchedulesTheJobThatDrawsTheWidgetAndSetsTheAlarm() {
-        DataModel settings = DataModel.getDataModel();
+        DataModel settings = savedSettings();
         settings.setWidgetTextColor(mApp, Color.WHITE);
         settings.setWidgetTextBackgroundColor(mApp, Color.BLACK);
         settings.setWidgetBackground(mApp, Color.TRANSPARENT);
@@ -82,12 +93,11 @@ public class WidgetTest {
     public void alarmRedrawsThroughReceiverAndServiceWithDateTimeHidden() {
         int id = shadowOf(mWidgets).createWidget(DayNightMapAppWidget.class, R.layout.day_night_map_app_widget);
         runJob();
-        DataModel settings = new DataModel();
-        settings.init(mApp, true);
+        DataModel settings = savedSettings();
         settings.setShowDateTimeFullScreen(false);
         settings.save();
 
-        mAlarms.fireAlarm(mAlarms.getNextScheduledAlarm());
+        mAlarms.fireAlarm(mAlarms.peekNextScheduledAlarm());
         shadowOf(Looper.getMainLooper()).idle();
         Intent work = shadowOf(mApp).getNextStartedService();
         assertEquals(WidgetUpdateService.class.getName(), work.getComponent().getClassName());

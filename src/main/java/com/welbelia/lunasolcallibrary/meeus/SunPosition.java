@@ -12,7 +12,7 @@ public class SunPosition {
     private double distance;
 
     /**
-     * @param julianDate Julian Ephemeris Day
+     * @param julianDate Julian Ephemeris Day; a UT Julian date is off by ΔT, about a minute
      */
     public void init(double julianDate) {
         double T = (julianDate - 2451545.0) / 36525.0;
