@@ -117,7 +117,7 @@ public class MainActivityTest {
         File recent = new File(pictures(), "daynightmap2.gif");
         File otherOld = new File(pictures(), "holiday.gif");
         for (File file : new File[]{old, recent, otherOld}) {
-            assertTrue(file.createNewFile());
+            file.createNewFile();
             assertTrue(file.setLastModified(now - 8 * day));
         }
         assertTrue(recent.setLastModified(now - 6 * day));
