@@ -14,13 +14,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdBannerTest {
     @After
     public void tearDown() {
-        ReflectionHelpers.setStaticField(DataModel.class, "theDataModel", null);
+        MainActivityTest.resetDataModel();
     }
 
     /** Visibility of the map screen's banner after MainActivity starts (ad load fails: no server). */

@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeTest {
@@ -29,7 +28,7 @@ public class UpgradeTest {
     @After
     public void tearDown() {
         BillingClient.setOwnedProductsForTest();
-        ReflectionHelpers.setStaticField(DataModel.class, "theDataModel", null);
+        MainActivityTest.resetDataModel();
     }
 
     /** Lets billing set up and read the price (as after app start), then opens the upgrade screen. */
