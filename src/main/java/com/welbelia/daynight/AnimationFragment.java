@@ -47,6 +47,8 @@ public class AnimationFragment extends UpdateableFragment {
     private boolean mIsAnimating;
     private boolean mStopAnimation;
     private boolean mPausedAnimation;
+    // Counts the workers started; a worker whose number is no longer the latest stops.
+    private int mAnimationRun;
     private boolean mAnimationCreationCancelled;
     private Calendar mAnimationLoopDate;
     private Calendar mStartDateTime;
@@ -155,15 +157,21 @@ public class AnimationFragment extends UpdateableFragment {
             binding.startDate.setOnClickListener(view -> {
                 // Date changes set only the calendar fields and keep the time of day;
                 // checkDateOrder then swaps start and end if they are now in the wrong order.
+                // The fields are set and shown with the same offset as in the time pickers below.
+                int offset = useUTC ? 0 : mLocalTimeZone.getOffset(mStartDateTime.getTimeInMillis());
+                Calendar cal = (Calendar) mStartDateTime.clone();
+                cal.add(Calendar.MILLISECOND, offset);
                 DatePickerDialog datePickerDialog = new DatePickerDialog(context, (datePicker, year, month, day) -> {
+                    mStartDateTime.add(Calendar.MILLISECOND, offset);
                     mStartDateTime.set(Calendar.YEAR, year);
                     mStartDateTime.set(Calendar.MONTH, month);
                     mStartDateTime.set(Calendar.DAY_OF_MONTH, day);
+                    mStartDateTime.add(Calendar.MILLISECOND, -offset);
                     updateDayNightImage(mStartDateTime);
                     setDateInEditText(binding.startDate, mStartDateTime);
                     setTimeInEditText(binding.startTime, mStartDateTime);
                     checkDateOrder();
-                }, mStartDateTime.get(Calendar.YEAR), mStartDateTime.get(Calendar.MONTH), mStartDateTime.get(Calendar.DAY_OF_MONTH));
+                }, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
                 datePickerDialog.show();
             });
             binding.startTime.setOnClickListener(view -> {
@@ -191,14 +199,19 @@ public class AnimationFragment extends UpdateableFragment {
             });
 
             binding.endDate.setOnClickListener(view -> {
+                int offset = useUTC ? 0 : mLocalTimeZone.getOffset(mEndDateTime.getTimeInMillis());
+                Calendar cal = (Calendar) mEndDateTime.clone();
+                cal.add(Calendar.MILLISECOND, offset);
                 DatePickerDialog datePickerDialog = new DatePickerDialog(context, (datePicker, year, month, day) -> {
+                    mEndDateTime.add(Calendar.MILLISECOND, offset);
                     mEndDateTime.set(Calendar.YEAR, year);
                     mEndDateTime.set(Calendar.MONTH, month);
                     mEndDateTime.set(Calendar.DAY_OF_MONTH, day);
+                    mEndDateTime.add(Calendar.MILLISECOND, -offset);
                     setDateInEditText(binding.endDate, mEndDateTime);
                     setTimeInEditText(binding.endTime, mEndDateTime);
                     checkDateOrder();
-                }, mEndDateTime.get(Calendar.YEAR), mEndDateTime.get(Calendar.MONTH), mEndDateTime.get(Calendar.DAY_OF_MONTH));
+                }, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
                 datePickerDialog.show();
             });
             binding.endTime.setOnClickListener(view -> {
@@ -259,12 +272,14 @@ public class AnimationFragment extends UpdateableFragment {
             binding.pauseAnimation.setOnClickListener(view -> {
                 // Flips the pause flag and tests the new value. true means now paused, and the
                 // running animate loop sees the flag and exits. false means resume, which starts a
-                // new worker that carries on from mAnimationLoopDate instead of the start date.
+                // new worker that carries on from mAnimationLoopDate instead of the start date; a
+                // worker still sleeping from before the pause sees the new number and exits.
                 if (mPausedAnimation ^= true) {
                     binding.pauseAnimation.setText(R.string.icon_play);
                 } else {
                     binding.pauseAnimation.setText(R.string.icon_pause);
-                    AsyncTask.execute(() -> animate(true));
+                    int run = ++mAnimationRun;
+                    AsyncTask.execute(() -> animate(true, run));
                 }
             });
             binding.startAnimation.setTypeface(symbolFont);
@@ -403,7 +418,7 @@ public class AnimationFragment extends UpdateableFragment {
         }
     }
 
-    private void animate(boolean resume) {
+    private void animate(boolean resume, int run) {
         if (!resume) {
             mAnimationLoopDate = (Calendar) mStartDateTime.clone();
         }
@@ -418,6 +433,7 @@ public class AnimationFragment extends UpdateableFragment {
                 mAnimationLoopDate.getTimeInMillis() <= mEndDateTime.getTimeInMillis()
                         && !mStopAnimation
                         && !mPausedAnimation
+                        && run == mAnimationRun
         ) {
             Log.i(TAG, "animating");
             Bitmap bitmap = dataModel.updateDayNightImage(getContext(), mAnimationLoopDate, mDayNightImageConfig);
@@ -438,8 +454,9 @@ public class AnimationFragment extends UpdateableFragment {
             mAnimationLoopDate.add(Calendar.HOUR, stepIntervalHours);
         }
         // Reached on stop or on running past the end, but not on pause, so a paused run keeps its
-        // frame and loop date for resuming. The view is reset to the start date.
-        if (mStopAnimation || mAnimationLoopDate.getTimeInMillis() >= mEndDateTime.getTimeInMillis()) {
+        // frame and loop date for resuming, nor by a worker that a newer one replaced. The view is
+        // reset to the start date.
+        if (run == mAnimationRun && (mStopAnimation || mAnimationLoopDate.getTimeInMillis() >= mEndDateTime.getTimeInMillis())) {
             Bitmap bitmap = dataModel.updateDayNightImage(getContext(), mStartDateTime, mDayNightImageConfig);
             mainLooper.post(() -> {
                 binding.WorldImageView.setImageBitmap(bitmap);
@@ -543,7 +560,8 @@ public class AnimationFragment extends UpdateableFragment {
         binding.pauseAnimation.setText(R.string.icon_pause);
         binding.pauseAnimation.setVisibility(View.VISIBLE);
 
-        AsyncTask.execute(() -> animate(resume));
+        int run = ++mAnimationRun;
+        AsyncTask.execute(() -> animate(resume, run));
     }
 
     /**
@@ -688,9 +706,9 @@ public class AnimationFragment extends UpdateableFragment {
                             String extension = ".gif";
                             imageFile = File.createTempFile("daynightmap", extension, Environment.getExternalStoragePublicDirectory(
                                     Environment.DIRECTORY_PICTURES));
-                            FileOutputStream out = new FileOutputStream(imageFile);
-                            out.write(gifData);
-                            out.close();
+                            try (FileOutputStream out = new FileOutputStream(imageFile)) {
+                                out.write(gifData);
+                            }
 
                             if (mediaFileHandler != null) {
                                 mediaFileHandler.onMediaFileReady(imageFile);
@@ -700,9 +718,14 @@ public class AnimationFragment extends UpdateableFragment {
                                 mediaFileHandler.onCancelled();
                             }
                         }
-
-                        // The UI is reset only on success or cancel; if an exception is thrown,
-                        // the progress layout stays visible.
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                        Log.e(TAG,"Failed to generate media file: " + ex.getMessage());
+                        if (mediaFileHandler != null) {
+                            mediaFileHandler.onError();
+                        }
+                    } finally {
+                        // The UI is reset on success, cancel and failure alike.
                         Handler mainLooper = new Handler(Looper.getMainLooper());
                         mainLooper.post(() -> {
                             binding.progressBar.setProgress(0);
@@ -712,13 +735,6 @@ public class AnimationFragment extends UpdateableFragment {
                             updateProgress(0);
                             binding.WorldImageView.setVisibility(View.VISIBLE);
                         });
-
-                    } catch (Exception ex) {
-                        ex.printStackTrace();
-                        Log.e(TAG,"Failed to generate media file: " + ex.getMessage());
-                        if (mediaFileHandler != null) {
-                            mediaFileHandler.onError();
-                        }
                     }
                 });
             });

@@ -78,6 +78,7 @@ public class DataModel extends Observable implements LocationListener {
     private LocationProvider mGPSProvider;
     private LocationProvider mNetworkProvider;
     private boolean mStartedGPS = false;
+    private boolean mResumeGPS = false;
     private DayNightImage mDayNightImage;
     private Calendar mCurrentDateTimeUTC = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
     private boolean mIsInitialized = false;
@@ -227,6 +228,8 @@ public class DataModel extends Observable implements LocationListener {
                 mLoaded = true;
             }
         } catch (Exception e) {
+            // A failed load must not keep save() from writing later.
+            mLoadingPreferences = false;
             if (DayNightApp.DO_LOG)
                 Log.e("DayNightApp", String.format(Locale.getDefault(), "exception in restorePreferences() - %s", e.getMessage()));
         }
@@ -331,12 +334,11 @@ public class DataModel extends Observable implements LocationListener {
                     ContextCompat.checkSelfPermission(activity, "android.permission.ACCESS_COARSE_LOCATION") == 0;
 
             if (!locationPermissionIsGranted) {
-                // request the permissions
-                if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.ACCESS_FINE_LOCATION")) {
-                    ActivityCompat.requestPermissions(activity,
-                            new String[]{"android.permission.ACCESS_FINE_LOCATION"},
-                            PERMISSION_REQUEST_LOCATION);
-                }
+                // request the permissions, also after an earlier denial, when Android would show a
+                // rationale: the system still asks until the user chooses not to be asked again
+                ActivityCompat.requestPermissions(activity,
+                        new String[]{"android.permission.ACCESS_FINE_LOCATION"},
+                        PERMISSION_REQUEST_LOCATION);
             } else {
                 // Permission already granted, so providers can be looked up now.
                 return initLocationProviders();
@@ -646,8 +648,21 @@ public class DataModel extends Observable implements LocationListener {
     public void onStatusChanged(String s, int i, Bundle bundle) {
     }
 
+    /**
+     * Positioning that still waits for a fix stops with the screen; resume starts it again.
+     */
     void pause() {
+        mResumeGPS = mStartedGPS;
+        stopPositionCheckTimer();
+        stopGPS();
         save();
+    }
+
+    void resume(Context context) {
+        if (mResumeGPS) {
+            mResumeGPS = false;
+            startGPS(context);
+        }
     }
 
     /**

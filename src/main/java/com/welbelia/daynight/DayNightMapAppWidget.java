@@ -150,6 +150,7 @@ public class DayNightMapAppWidget extends AppWidgetProvider {
             for (int appWidgetId : appWidgetIds) {
                 updateAppWidget(this, appWidgetManager, appWidgetId, model);
             }
+            stopSelf();
             // START_NOT_STICKY: if the process is killed, the service isn't restarted; the next
             // alarm or broadcast runs it again.
             return Service.START_NOT_STICKY;

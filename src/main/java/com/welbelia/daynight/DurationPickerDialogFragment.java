@@ -67,8 +67,12 @@ public class DurationPickerDialogFragment extends DialogFragment {
         });
 
         // This must follow the listener setup. A programmatic setValue doesn't call the listener,
-        // so mDurationValueMS keeps its incoming value.
+        // so mDurationValueMS keeps its incoming value, unless it is zero or not in the table and
+        // the picker shows 100 ms for it.
         picker.setValue(getPickerValueForDuration(mDurationValueMS));
+        if (picker.getValue() == 0) {
+            mDurationValueMS = 100;
+        }
 
         final View cancelButton = view.findViewById(R.id.button_cancel);
         cancelButton.setOnClickListener(view1 -> dismiss());

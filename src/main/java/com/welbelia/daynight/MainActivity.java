@@ -83,6 +83,7 @@ public class MainActivity extends AppCompatActivity implements SharingHandler.Da
         } else {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
+        DataModel.getDataModel().resume(this);
     }
 
     @Override

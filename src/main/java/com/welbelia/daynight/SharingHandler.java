@@ -93,9 +93,9 @@ public class SharingHandler implements MenuItem.OnMenuItemClickListener {
                             mShareIntent.setType("*/*");
 
                             Intent chooser = Intent.createChooser(mShareIntent, "Share with");
-                            // Grants are given explicitly to each app the chooser resolves to,
-                            // because the chooser intent itself may not pass the URI grant on.
-                            extracted(chooser, uriToImage);
+                            // Grants are given explicitly to each app the share intent resolves
+                            // to, because the chooser intent itself may not pass the URI grant on.
+                            extracted(mShareIntent, uriToImage);
                             mActivity.startActivity(chooser);
                         });
                     }

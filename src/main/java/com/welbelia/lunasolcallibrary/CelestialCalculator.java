@@ -1230,7 +1230,7 @@ public class CelestialCalculator {
     // Year plus the fraction of the year given by the day of the year
     private double date2YearFraction(Calendar date) {
         int year = date.get(Calendar.YEAR);
-        double daysInYear = Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_YEAR);
+        double daysInYear = date.getActualMaximum(Calendar.DAY_OF_YEAR);
         return year + date.get(Calendar.DAY_OF_YEAR) / daysInYear;
     }
 
@@ -1348,9 +1348,8 @@ public class CelestialCalculator {
      * calcNextAphelion and calcNextPerihelion need a successful load first.
      */
     public void loadEarthPath(Context context) {
-        try {
-            InputStream is = context.getAssets().open("VSOP87B.ear");
-            BufferedReader r = new BufferedReader(new InputStreamReader(is));
+        try (InputStream is = context.getAssets().open("VSOP87B.ear");
+             BufferedReader r = new BufferedReader(new InputStreamReader(is))) {
             StringBuilder total = new StringBuilder();
             for (String line; (line = r.readLine()) != null; ) {
                 total.append(line).append('\n');
@@ -1900,7 +1899,7 @@ public class CelestialCalculator {
         dd = d;
 
         if (10000.0 * dy + m * 100.0 + dd <= 15821004) {
-            b = Math.floor((4716 + dy) / 4) * -2 - 1179;
+            b = Math.floor((4716 + dy) / 4) - 2 - 1179;
         } else {
             b = Math.floor(dy / 400) - Math.floor(dy / 100) + Math.floor(dy / 4);
         }
@@ -1929,7 +1928,7 @@ public class CelestialCalculator {
         int imonth = dt.get(Calendar.MONTH) + 1;
         int iday = dt.get(Calendar.DAY_OF_MONTH);
 
-        if (iyear < 1900) {
+        if (iyear < 100) {
             iyear += 1900;        // Correct for 2 digit year numbers
         }
 

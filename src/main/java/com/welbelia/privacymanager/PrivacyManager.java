@@ -56,9 +56,8 @@ public class PrivacyManager implements IPrivacyManager {
         String result = "-";
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         // Only the context is checked after getDefaultSharedPreferences has already used it.
-        if (sharedPreferences != null && context != null) {
-            // If no consent was ever stored, 0 is used and the epoch date is shown rather than
-            // "-".
+        // If no consent was ever stored, "-" is returned.
+        if (sharedPreferences != null && context != null && sharedPreferences.contains(KEY_CONSENT_DATE)) {
             long timestamp = sharedPreferences.getLong(KEY_CONSENT_DATE, 0);
             Date consentDate = new Date(timestamp);
             DateFormat dateFormat = DateFormat.getDateTimeInstance(DateFormat.SHORT,

@@ -88,6 +88,18 @@ public class AnimationTest {
         return ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.WorldImageView)).getDrawable()).getBitmap();
     }
 
+    /** Runs what the worker posts until the date label changes, and returns the new text. */
+    private static String nextLabel(AnimationActivity activity, String shown) throws InterruptedException {
+        for (long until = System.currentTimeMillis() + 30000; System.currentTimeMillis() < until; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            String now = text(activity, R.id.textViewDateTime);
+            if (!now.equals(shown)) {
+                return now;
+            }
+        }
+        throw new AssertionError("no new frame after " + shown);
+    }
+
     /** Sets a picker as a user's swipe does, telling its listener. */
     private static void pick(Dialog dialog, int pickerId, int value) {
         ReflectionHelpers.callInstanceMethod(dialog.findViewById(pickerId), "setValueInternal",
@@ -125,6 +137,25 @@ public class AnimationTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.createAnimatedGIF).getVisibility());
         assertTrue(activity.getActionBar().isShowing());
         assertTrue(first.sameAs(map(activity)));
+    }
+
+    @Test
+    public void stopAndPlayWithinAStepStartAgainFromTheStart() throws Exception {
+        AnimationActivity activity = launch(24, utc(2024, 1, 1, 0), utc(2025, 1, 1, 0));
+        activity.findViewById(R.id.stepDuration).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        pick(dialog, R.id.duration_picker, 7); // 2 s a frame
+        dialog.findViewById(R.id.button_ok).performClick();
+        View play = activity.findViewById(R.id.startAnimation);
+        String start = text(activity, R.id.textViewDateTime);
+
+        play.performClick();
+        String second = nextLabel(activity, start); // the worker now sleeps for about 2 s
+        play.performClick(); // stop
+        play.performClick(); // and play again while it still sleeps
+        assertEquals(start, nextLabel(activity, second));
+        play.performClick();
+        finishBackgroundWork();
     }
 
     @Test
@@ -173,6 +204,31 @@ public class AnimationTest {
         assertEquals(endTime, text(activity, R.id.startTime));
         assertEquals(longDate.format(utc(2024, 5, 25, 8)), text(activity, R.id.endDate));
         assertEquals(startTime, text(activity, R.id.endTime));
+    }
+
+    @Test
+    public void startDateIsPickedInTheLocalZone() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Auckland")); // UTC+13 in January
+        try {
+            // 20:00 UTC on 10 January is 09:00 on 11 January in Auckland
+            AnimationActivity activity = launch(48, utc(2024, 1, 10, 20), utc(2024, 5, 20, 18));
+            activity.findViewById(R.id.localTimeZone).performClick();
+            String startTime = text(activity, R.id.startTime);
+
+            activity.findViewById(R.id.startDate).performClick();
+            DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            assertEquals(11, dialog.getDatePicker().getDayOfMonth());
+            dialog.updateDate(2024, Calendar.JANUARY, 15);
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            DateFormat longDate = android.text.format.DateFormat.getLongDateFormat(activity);
+            assertEquals(longDate.format(utc(2024, 1, 14, 20)), text(activity, R.id.startDate));
+            assertEquals(startTime, text(activity, R.id.startTime));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
@@ -238,5 +294,25 @@ public class AnimationTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(View.GONE, activity.findViewById(R.id.progressBarLayout).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.animation_settings).getVisibility());
+    }
+
+    @Test
+    public void failedGifWriteReturnsToTheSettings() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AnimationActivity activity = launch(6, utc(2024, 6, 21, 0), utc(2024, 6, 21, 12));
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        for (File file : pictures.listFiles()) {
+            file.delete();
+        }
+        assertTrue(pictures.delete() && pictures.createNewFile()); // a file where the folder was: no GIF fits
+
+        activity.findViewById(R.id.createAnimatedGIF).performClick();
+        activity.findViewById(R.id.createGIF).performClick();
+        finishBackgroundWork();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(View.GONE, activity.findViewById(R.id.progressBarLayout).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.animation_settings).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.WorldImageView).getVisibility());
     }
 }

@@ -212,6 +212,8 @@ public class MainActivityTest {
         LocationManager lm = app().getSystemService(LocationManager.class);
         shadowOf(lm).setLocationEnabled(true);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        // denied once before: Android would show a rationale, and the app must still ask
+        shadowOf(app().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
 
         clickMenu(activity, R.id.action_settings);
         activity.findViewById(R.id.showCurrentPlaceCheckBox).performClick();

@@ -11,6 +11,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -140,6 +142,19 @@ public class MainScreenTest {
         interval.setText(""); // an empty field keeps the one-minute minimum
         activity.onBackPressed();
         assertEquals(1, DataModel.getDataModel().getWidgetUpdateAlarmMinutes(app()));
+    }
+
+    @Test
+    public void aDamagedStoredSettingDoesNotStopLaterSaving() {
+        SharedPreferences prefs = app().getSharedPreferences("Settings", Context.MODE_PRIVATE);
+        prefs.edit().putInt("VERSION", 1).putString("KEEP_SCREEN_ON", "yes").commit();
+        resetDataModel();
+        DataModel.getDataModel().init(app(), false); // loading stops at the damaged value
+        ActivityController<MainActivity> controller = launch();
+        clickMenu(controller.get(), R.id.action_settings);
+        controller.get().findViewById(R.id.keepScreenOnCheckBox).performClick();
+        controller.pause(); // saves the model
+        assertTrue(prefs.getBoolean("KEEP_SCREEN_ON", false));
     }
 
     @Test

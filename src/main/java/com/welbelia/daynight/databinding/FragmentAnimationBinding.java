@@ -356,9 +356,11 @@ public final class FragmentAnimationBinding {
         break missingId;
       }
 
-      // This lookup writes nothing to id and has no break. A null result is passed on as the
-      // mapAndConfig field.
-      LinearLayout mapAndConfig = a_2.a(rootView, R.id.map_and_config);
+      id = R.id.map_and_config;
+      LinearLayout mapAndConfig = a_2.a(rootView, id);
+      if (mapAndConfig == null) {
+        break missingId;
+      }
 
       id = R.id.map_layout;
       RelativeLayout mapLayout = a_2.a(rootView, id);

@@ -112,7 +112,7 @@ abstract class Database extends SQLiteOpenHelper {
     				return ret;
     			}
     			else {
-    				long bytesAvailable = getFreeSpace(path);
+    				long bytesAvailable = getFreeSpace(new File(mDatabasePath));
     				if (bytesAvailable > FREE_SPACE_REQUIRED) {
     					ret = Storage.EXTERNAL;
     					return ret;
@@ -156,10 +156,10 @@ abstract class Database extends SQLiteOpenHelper {
             // Fails when the directory cannot be made or the file cannot be created; nothing is
             // written then and false is returned.
             if ((outputDir.exists() || outputDir.mkdirs()) && dbFile.createNewFile()) {
-            	FileOutputStream dbOut = new FileOutputStream(dbFile);
-            	copyDatabaseFile(databaseAssetName, dbOut);
-            	dbOut.flush();
-            	dbOut.close();
+            	try (FileOutputStream dbOut = new FileOutputStream(dbFile)) {
+            		copyDatabaseFile(databaseAssetName, dbOut);
+            		dbOut.flush();
+            	}
             }
             else {
             	Log.e(TAG, "Failed to create file for database " + mDatabaseName + " to path: " + mDatabasePath);
@@ -178,16 +178,15 @@ abstract class Database extends SQLiteOpenHelper {
      * @param outputStream target output stream.
      */
     private void copyDatabaseFile(String assetName, OutputStream outputStream) throws IOException {
-		InputStream inputStream = mContext.getAssets().open(assetName);
-		byte[] buffer = new byte[1024 * 100]; 
-		int count;
+		try (InputStream inputStream = mContext.getAssets().open(assetName)) {
+			byte[] buffer = new byte[1024 * 100];
+			int count;
 
-		// Copies in 100 KB chunks until read reports end of stream (-1); the streams are not
-		// closed if an exception is thrown midway.
-		while ((count = inputStream.read(buffer)) > 0) {
-			outputStream.write(buffer, 0, count);
+			// Copies in 100 KB chunks until read reports end of stream (-1).
+			while ((count = inputStream.read(buffer)) > 0) {
+				outputStream.write(buffer, 0, count);
+			}
 		}
-		inputStream.close();
     }
     
     /**

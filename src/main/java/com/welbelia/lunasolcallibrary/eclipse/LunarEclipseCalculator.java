@@ -302,8 +302,10 @@ public class LunarEclipseCalculator {
 
 	private Calendar getTime(double jdVal, double[] elements) {
 		// Calculate event time
+		// Same correction and rounding to the nearest minute as getHourMinutes uses for the
+		// phases.
 		double hours = jdVal + elements[ELEMENT_D]
-				- 0d - (elements[ELEMENT_D15] - 0.5d)
+				- 0d - (elements[ELEMENT_D_SEC] - 30d)
 				/ 3600d;
 		if (hours < 0)
 			hours += 24d;

@@ -54,7 +54,7 @@ public class TimeZoneDBUpdater {
                 File externalStorageDir = Environment.getExternalStorageDirectory();
                 if (externalStorageDir != null) {
                     mTimeZoneDatabasePath = externalStorageDir.getAbsolutePath() + "/tzdata.bin";
-                    freeSpace = getFreeSpace(externalStorageDir);
+                    freeSpace = getFreeSpace(new File(mTimeZoneDatabasePath));
                     if (freeSpace > FREE_SPACE_REQUIRED) {
                         storage = Storage.EXTERNAL;
                     }
@@ -113,15 +113,15 @@ public class TimeZoneDBUpdater {
     }
 
     private void copyDatabaseFile(Context context, OutputStream os) throws IOException {
-        InputStream is = context.getAssets().open("tzdata.bin");
-        int bufferSize = 100 * 1024;
-        byte[] buffer = new byte[bufferSize];
-        int bytesRead = 0;
-        // Stops as soon as read() returns -1 at end of stream; a 0 return would also end the loop.
-        while((bytesRead = is.read(buffer)) > 0) {
-            os.write(buffer, 0, bytesRead);
+        try (InputStream is = context.getAssets().open("tzdata.bin")) {
+            int bufferSize = 100 * 1024;
+            byte[] buffer = new byte[bufferSize];
+            int bytesRead = 0;
+            // Stops as soon as read() returns -1 at end of stream; a 0 return would also end the loop.
+            while((bytesRead = is.read(buffer)) > 0) {
+                os.write(buffer, 0, bytesRead);
+            }
         }
-        is.close();
     }
 
     private void copyTimeZoneDatabase(Context context) throws IOException {
@@ -137,21 +137,18 @@ public class TimeZoneDBUpdater {
         if (!exists) {
             boolean makedDir = parentFile.mkdirs();
             if (!makedDir) {
-                Log.e("ZoneInfoDB", "Failed to copy DB: " + mTimeZoneDatabasePath);
-                return;
+                throw new IOException("Failed to copy DB: " + mTimeZoneDatabasePath);
             }
         }
-        // If creation fails the method only logs and returns, and the caller still records the new
-        // version.
+        // If creation fails the caller gets an IOException and keeps the old version.
         boolean created = timeZoneDBFile.createNewFile();
         if (!created) {
-            Log.e("ZoneInfoDB", "Failed to copy DB: " + mTimeZoneDatabasePath);
-            return;
+            throw new IOException("Failed to copy DB: " + mTimeZoneDatabasePath);
         }
-        FileOutputStream fos = new FileOutputStream(timeZoneDBFile);
-        copyDatabaseFile(context, fos);
-        fos.flush();
-        fos.close();
+        try (FileOutputStream fos = new FileOutputStream(timeZoneDBFile)) {
+            copyDatabaseFile(context, fos);
+            fos.flush();
+        }
     }
 
     /**

@@ -51,6 +51,7 @@ public class LunarEclipseCalculatorTest {
 		assertEquals(LunarEclipse.Type.TOTAL, e.getType());
 		assertNear(utc(2025, 3, 14, 6, 59), e.getDate());
 		assertNear(utc(2025, 3, 14, 6, 59), e.getMid());
+		assertEquals(59, e.getMid().get(Calendar.MINUTE)); // 06:58:42 rounds to the nearest minute, as the phases do
 		assertNear(utc(2025, 3, 14, 3, 57), e.getPenumbralBegin());
 		assertNear(utc(2025, 3, 14, 6, 26), e.getTotalBegin());
 		assertNear(utc(2025, 3, 14, 7, 31), e.getTotalEnd());
