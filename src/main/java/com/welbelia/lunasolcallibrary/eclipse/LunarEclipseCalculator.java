@@ -301,25 +301,14 @@ public class LunarEclipseCalculator {
 	}
 
 	private Calendar getTime(double jdVal, double[] elements) {
-		// Calculate event time
-		// Same correction and rounding to the nearest minute as getHourMinutes uses for the
-		// phases.
-		double hours = jdVal + elements[ELEMENT_D]
-				- 0d - (elements[ELEMENT_D_SEC] - 30d)
-				/ 3600d;
-		if (hours < 0)
-			hours += 24d;
-		if (hours >= 24d)
-			hours -= 24d;
-
-		int hour = (int) Math.floor(hours);
-		int minute = (int) Math.floor(60d * hours - 60d * (double) ((int) hour));
+		// Calculate event time, with the same correction and rounding as the phases
+		int[] hourMinutes = getHourMinutes(jdVal, elements);
 
 		// The calendar date comes from the ELEMENT_DATE Julian day; only hour, minute and second
 		// are replaced.
 		Calendar calendar = jd2Calendar(elements[ELEMENT_DATE]);
-		calendar.set(Calendar.HOUR_OF_DAY, hour);
-		calendar.set(Calendar.MINUTE, minute);
+		calendar.set(Calendar.HOUR_OF_DAY, hourMinutes[0]);
+		calendar.set(Calendar.MINUTE, hourMinutes[1]);
 		calendar.set(Calendar.SECOND, 0);
 		
 		return calendar;
