@@ -17,12 +17,11 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.gms.ads.AdView;
 import com.welbelia.daynight.R;
 import com.welbelia.daynight.TouchImageView;
-
-import q1.a_2;
 
 /**
  * Holds the views of the animation layout. Every public field is set once by bind and never
@@ -246,37 +245,37 @@ public final class FragmentAnimationBinding {
     // Falling through to the end is the only way to build a binding.
     missingId: {
       id = R.id.GIFResolution;
-      RadioGroup GIFResolution = a_2.a(rootView, id);
+      RadioGroup GIFResolution = ViewBindings.findChildViewById(rootView, id);
       if (GIFResolution == null) {
         break missingId;
       }
 
       id = R.id.GIFResolutionLarge;
-      RadioButton GIFResolutionLarge = a_2.a(rootView, id);
+      RadioButton GIFResolutionLarge = ViewBindings.findChildViewById(rootView, id);
       if (GIFResolutionLarge == null) {
         break missingId;
       }
 
       id = R.id.GIFResolutionMedium;
-      RadioButton GIFResolutionMedium = a_2.a(rootView, id);
+      RadioButton GIFResolutionMedium = ViewBindings.findChildViewById(rootView, id);
       if (GIFResolutionMedium == null) {
         break missingId;
       }
 
       id = R.id.GIFResolutionSmall;
-      RadioButton GIFResolutionSmall = a_2.a(rootView, id);
+      RadioButton GIFResolutionSmall = ViewBindings.findChildViewById(rootView, id);
       if (GIFResolutionSmall == null) {
         break missingId;
       }
 
       id = R.id.WorldImageView;
-      TouchImageView WorldImageView = a_2.a(rootView, id);
+      TouchImageView WorldImageView = ViewBindings.findChildViewById(rootView, id);
       if (WorldImageView == null) {
         break missingId;
       }
 
       id = R.id.adView;
-      AdView adView = a_2.a(rootView, id);
+      AdView adView = ViewBindings.findChildViewById(rootView, id);
       if (adView == null) {
         break missingId;
       }
@@ -285,175 +284,175 @@ public final class FragmentAnimationBinding {
       LinearLayout animation = (LinearLayout) rootView;
 
       id = R.id.animation_buttons;
-      LinearLayout animationButtons = a_2.a(rootView, id);
+      LinearLayout animationButtons = ViewBindings.findChildViewById(rootView, id);
       if (animationButtons == null) {
         break missingId;
       }
 
       id = R.id.animation_settings;
-      ScrollView animationSettings = a_2.a(rootView, id);
+      ScrollView animationSettings = ViewBindings.findChildViewById(rootView, id);
       if (animationSettings == null) {
         break missingId;
       }
 
       id = R.id.approxFileSize;
-      TextView approxFileSize = a_2.a(rootView, id);
+      TextView approxFileSize = ViewBindings.findChildViewById(rootView, id);
       if (approxFileSize == null) {
         break missingId;
       }
 
       id = R.id.cancelAnimationCreation;
-      Button cancelAnimationCreation = a_2.a(rootView, id);
+      Button cancelAnimationCreation = ViewBindings.findChildViewById(rootView, id);
       if (cancelAnimationCreation == null) {
         break missingId;
       }
 
       id = R.id.cancelCreateGIF;
-      Button cancelCreateGIF = a_2.a(rootView, id);
+      Button cancelCreateGIF = ViewBindings.findChildViewById(rootView, id);
       if (cancelCreateGIF == null) {
         break missingId;
       }
 
       id = R.id.createAnimatedGIF;
-      ImageButton createAnimatedGIF = a_2.a(rootView, id);
+      ImageButton createAnimatedGIF = ViewBindings.findChildViewById(rootView, id);
       if (createAnimatedGIF == null) {
         break missingId;
       }
 
       id = R.id.createGIF;
-      Button createGIF = a_2.a(rootView, id);
+      Button createGIF = ViewBindings.findChildViewById(rootView, id);
       if (createGIF == null) {
         break missingId;
       }
 
       id = R.id.create_GIF_buttons;
-      LinearLayout createGIFButtons = a_2.a(rootView, id);
+      LinearLayout createGIFButtons = ViewBindings.findChildViewById(rootView, id);
       if (createGIFButtons == null) {
         break missingId;
       }
 
       id = R.id.createGIFLayout;
-      View createGIFLayout = a_2.a(rootView, id);
+      View createGIFLayout = ViewBindings.findChildViewById(rootView, id);
       if (createGIFLayout == null) {
         break missingId;
       }
 
       id = R.id.endDate;
-      EditText endDate = a_2.a(rootView, id);
+      EditText endDate = ViewBindings.findChildViewById(rootView, id);
       if (endDate == null) {
         break missingId;
       }
 
       id = R.id.endTime;
-      EditText endTime = a_2.a(rootView, id);
+      EditText endTime = ViewBindings.findChildViewById(rootView, id);
       if (endTime == null) {
         break missingId;
       }
 
       id = R.id.localTimeZone;
-      RadioButton localTimeZone = a_2.a(rootView, id);
+      RadioButton localTimeZone = ViewBindings.findChildViewById(rootView, id);
       if (localTimeZone == null) {
         break missingId;
       }
 
       id = R.id.map_and_config;
-      LinearLayout mapAndConfig = a_2.a(rootView, id);
+      LinearLayout mapAndConfig = ViewBindings.findChildViewById(rootView, id);
       if (mapAndConfig == null) {
         break missingId;
       }
 
       id = R.id.map_layout;
-      RelativeLayout mapLayout = a_2.a(rootView, id);
+      RelativeLayout mapLayout = ViewBindings.findChildViewById(rootView, id);
       if (mapLayout == null) {
         break missingId;
       }
 
       id = R.id.pauseAnimation;
-      Button pauseAnimation = a_2.a(rootView, id);
+      Button pauseAnimation = ViewBindings.findChildViewById(rootView, id);
       if (pauseAnimation == null) {
         break missingId;
       }
 
       id = R.id.progressBar;
-      ProgressBar progressBar = a_2.a(rootView, id);
+      ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = R.id.progressBarLayout;
-      LinearLayout progressBarLayout = a_2.a(rootView, id);
+      LinearLayout progressBarLayout = ViewBindings.findChildViewById(rootView, id);
       if (progressBarLayout == null) {
         break missingId;
       }
 
       id = R.id.progressValue;
-      TextView progressValue = a_2.a(rootView, id);
+      TextView progressValue = ViewBindings.findChildViewById(rootView, id);
       if (progressValue == null) {
         break missingId;
       }
 
       id = R.id.repeatGIF;
-      CheckBox repeatGIF = a_2.a(rootView, id);
+      CheckBox repeatGIF = ViewBindings.findChildViewById(rootView, id);
       if (repeatGIF == null) {
         break missingId;
       }
 
       id = R.id.showDateCB;
-      CheckBox showDateCB = a_2.a(rootView, id);
+      CheckBox showDateCB = ViewBindings.findChildViewById(rootView, id);
       if (showDateCB == null) {
         break missingId;
       }
 
       id = R.id.showTimeCB;
-      CheckBox showTimeCB = a_2.a(rootView, id);
+      CheckBox showTimeCB = ViewBindings.findChildViewById(rootView, id);
       if (showTimeCB == null) {
         break missingId;
       }
 
       id = R.id.startAnimation;
-      Button startAnimation = a_2.a(rootView, id);
+      Button startAnimation = ViewBindings.findChildViewById(rootView, id);
       if (startAnimation == null) {
         break missingId;
       }
 
       id = R.id.startDate;
-      EditText startDate = a_2.a(rootView, id);
+      EditText startDate = ViewBindings.findChildViewById(rootView, id);
       if (startDate == null) {
         break missingId;
       }
 
       id = R.id.startTime;
-      EditText startTime = a_2.a(rootView, id);
+      EditText startTime = ViewBindings.findChildViewById(rootView, id);
       if (startTime == null) {
         break missingId;
       }
 
       id = R.id.stepDuration;
-      EditText stepDuration = a_2.a(rootView, id);
+      EditText stepDuration = ViewBindings.findChildViewById(rootView, id);
       if (stepDuration == null) {
         break missingId;
       }
 
       id = R.id.stepInterval;
-      EditText stepInterval = a_2.a(rootView, id);
+      EditText stepInterval = ViewBindings.findChildViewById(rootView, id);
       if (stepInterval == null) {
         break missingId;
       }
 
       id = R.id.textViewDateTime;
-      TextView textViewDateTime = a_2.a(rootView, id);
+      TextView textViewDateTime = ViewBindings.findChildViewById(rootView, id);
       if (textViewDateTime == null) {
         break missingId;
       }
 
       id = R.id.timeZoneRadioGroup;
-      RadioGroup timeZoneRadioGroup = a_2.a(rootView, id);
+      RadioGroup timeZoneRadioGroup = ViewBindings.findChildViewById(rootView, id);
       if (timeZoneRadioGroup == null) {
         break missingId;
       }
 
       id = R.id.timeZoneUTC;
-      RadioButton timeZoneUTC = a_2.a(rootView, id);
+      RadioButton timeZoneUTC = ViewBindings.findChildViewById(rootView, id);
       if (timeZoneUTC == null) {
         break missingId;
       }

@@ -9,10 +9,9 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBindings;
 
 import com.welbelia.daynight.R;
-
-import q1.a_2;
 
 /**
  * Holds the views of the duration picker dialog. The root is a RelativeLayout, and bind casts to
@@ -83,25 +82,25 @@ public final class FragmentDurationPickerDialogBinding {
     int id;
     missingId: {
       id = R.id.button_cancel;
-      Button buttonCancel = a_2.a(rootView, id);
+      Button buttonCancel = ViewBindings.findChildViewById(rootView, id);
       if (buttonCancel == null) {
         break missingId;
       }
 
       id = R.id.button_ok;
-      Button buttonOk = a_2.a(rootView, id);
+      Button buttonOk = ViewBindings.findChildViewById(rootView, id);
       if (buttonOk == null) {
         break missingId;
       }
 
       id = R.id.button_panel;
-      RelativeLayout buttonPanel = a_2.a(rootView, id);
+      RelativeLayout buttonPanel = ViewBindings.findChildViewById(rootView, id);
       if (buttonPanel == null) {
         break missingId;
       }
 
       id = R.id.duration_picker;
-      NumberPicker durationPicker = a_2.a(rootView, id);
+      NumberPicker durationPicker = ViewBindings.findChildViewById(rootView, id);
       if (durationPicker == null) {
         break missingId;
       }

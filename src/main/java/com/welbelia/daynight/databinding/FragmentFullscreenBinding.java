@@ -8,12 +8,11 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.gms.ads.AdView;
 import com.welbelia.daynight.R;
 import com.welbelia.daynight.TouchImageView;
-
-import q1.a_2;
 
 /**
  * Holds the views of the fullscreen layout. The root LinearLayout is also exposed as
@@ -82,13 +81,13 @@ public final class FragmentFullscreenBinding {
     int id;
     missingId: {
       id = R.id.WorldImageView;
-      TouchImageView WorldImageView = a_2.a(rootView, id);
+      TouchImageView WorldImageView = ViewBindings.findChildViewById(rootView, id);
       if (WorldImageView == null) {
         break missingId;
       }
 
       id = R.id.adView;
-      AdView adView = a_2.a(rootView, id);
+      AdView adView = ViewBindings.findChildViewById(rootView, id);
       if (adView == null) {
         break missingId;
       }
@@ -97,7 +96,7 @@ public final class FragmentFullscreenBinding {
       LinearLayout fullScreenLayout = (LinearLayout) rootView;
 
       id = R.id.textViewDateTime;
-      TextView textViewDateTime = a_2.a(rootView, id);
+      TextView textViewDateTime = ViewBindings.findChildViewById(rootView, id);
       if (textViewDateTime == null) {
         break missingId;
       }

@@ -9,10 +9,9 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBindings;
 
 import com.welbelia.daynight.R;
-
-import q1.a_2;
 
 /**
  * Holds the views of the interval picker dialog: two NumberPickers, one for the unit and one for
@@ -90,31 +89,31 @@ public final class FragmentIntervalPickerDialogBinding {
     int id;
     missingId: {
       id = R.id.button_cancel;
-      Button buttonCancel = a_2.a(rootView, id);
+      Button buttonCancel = ViewBindings.findChildViewById(rootView, id);
       if (buttonCancel == null) {
         break missingId;
       }
 
       id = R.id.button_ok;
-      Button buttonOk = a_2.a(rootView, id);
+      Button buttonOk = ViewBindings.findChildViewById(rootView, id);
       if (buttonOk == null) {
         break missingId;
       }
 
       id = R.id.button_panel;
-      RelativeLayout buttonPanel = a_2.a(rootView, id);
+      RelativeLayout buttonPanel = ViewBindings.findChildViewById(rootView, id);
       if (buttonPanel == null) {
         break missingId;
       }
 
       id = R.id.interval_unit_picker;
-      NumberPicker intervalUnitPicker = a_2.a(rootView, id);
+      NumberPicker intervalUnitPicker = ViewBindings.findChildViewById(rootView, id);
       if (intervalUnitPicker == null) {
         break missingId;
       }
 
       id = R.id.interval_value_picker;
-      NumberPicker intervalValuePicker = a_2.a(rootView, id);
+      NumberPicker intervalValuePicker = ViewBindings.findChildViewById(rootView, id);
       if (intervalValuePicker == null) {
         break missingId;
       }

@@ -9,13 +9,12 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.gms.ads.AdView;
 import com.welbelia.daynight.ClickableImageButton;
 import com.welbelia.daynight.R;
 import com.welbelia.daynight.TouchImageView;
-
-import q1.a_2;
 
 /**
  * Holds the views of the main screen: the world image, the ad, the previous and next time buttons,
@@ -106,13 +105,13 @@ public final class FragmentMainBinding {
     int id;
     missingId: {
       id = R.id.WorldImageView;
-      TouchImageView WorldImageView = a_2.a(rootView, id);
+      TouchImageView WorldImageView = ViewBindings.findChildViewById(rootView, id);
       if (WorldImageView == null) {
         break missingId;
       }
 
       id = R.id.adView;
-      AdView adView = a_2.a(rootView, id);
+      AdView adView = ViewBindings.findChildViewById(rootView, id);
       if (adView == null) {
         break missingId;
       }
@@ -121,25 +120,25 @@ public final class FragmentMainBinding {
       LinearLayout mainLayout = (LinearLayout) rootView;
 
       id = R.id.nextTimeImageButton;
-      ClickableImageButton nextTimeImageButton = a_2.a(rootView, id);
+      ClickableImageButton nextTimeImageButton = ViewBindings.findChildViewById(rootView, id);
       if (nextTimeImageButton == null) {
         break missingId;
       }
 
       id = R.id.prevTimeImageButton;
-      ClickableImageButton prevTimeImageButton = a_2.a(rootView, id);
+      ClickableImageButton prevTimeImageButton = ViewBindings.findChildViewById(rootView, id);
       if (prevTimeImageButton == null) {
         break missingId;
       }
 
       id = R.id.seekBarTime;
-      SeekBar seekBarTime = a_2.a(rootView, id);
+      SeekBar seekBarTime = ViewBindings.findChildViewById(rootView, id);
       if (seekBarTime == null) {
         break missingId;
       }
 
       id = R.id.textViewTime;
-      TextView textViewTime = a_2.a(rootView, id);
+      TextView textViewTime = ViewBindings.findChildViewById(rootView, id);
       if (textViewTime == null) {
         break missingId;
       }

@@ -13,10 +13,9 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBindings;
 
 import com.welbelia.daynight.R;
-
-import q1.a_2;
 
 /**
  * Holds one typed, non-null reference per view of the settings layout. Instances come only from
@@ -239,95 +238,97 @@ public final class FragmentSettingsBinding {
     public static FragmentSettingsBinding bind(@NonNull View rootView) {
         int id;
         // The labeled block lets any failed lookup jump straight to the error path below with one
-        // break. Each lookup must assign id before calling a_2.a, or the message would name the
-        // wrong view.
+        // break. Each lookup must assign id before calling ViewBindings.findChildViewById, or the
+        // message would name the wrong view.
         missingId: {
             id = R.id.UpgradeHintOverlay;
-            RelativeLayout UpgradeHintOverlay = a_2.a(rootView, id);
+            RelativeLayout UpgradeHintOverlay = ViewBindings.findChildViewById(rootView, id);
             if (UpgradeHintOverlay == null) {
                 break missingId;
             }
 
             id = R.id.WidgetBackground;
-            TextView WidgetBackground = a_2.a(rootView, id);
+            TextView WidgetBackground = ViewBindings.findChildViewById(rootView, id);
             if (WidgetBackground == null) {
                 break missingId;
             }
 
             id = R.id.WidgetTextBackgroundColor;
-            TextView WidgetTextBackgroundColor = a_2.a(rootView, id);
+            TextView WidgetTextBackgroundColor = ViewBindings.findChildViewById(rootView, id);
             if (WidgetTextBackgroundColor == null) {
                 break missingId;
             }
 
             id = R.id.WidgetTextColor;
-            TextView WidgetTextColor = a_2.a(rootView, id);
+            TextView WidgetTextColor = ViewBindings.findChildViewById(rootView, id);
             if (WidgetTextColor == null) {
                 break missingId;
             }
 
             id = R.id.centerMapCheckBox;
-            CheckBox centerMapCheckBox = a_2.a(rootView, id);
+            CheckBox centerMapCheckBox = ViewBindings.findChildViewById(rootView, id);
             if (centerMapCheckBox == null) {
                 break missingId;
             }
 
             id = R.id.fullScreen;
-            TextView fullScreen = a_2.a(rootView, id);
+            TextView fullScreen = ViewBindings.findChildViewById(rootView, id);
             if (fullScreen == null) {
                 break missingId;
             }
 
             id = R.id.keepScreenOnCheckBox;
-            CheckBox keepScreenOnCheckBox = a_2.a(rootView, id);
+            CheckBox keepScreenOnCheckBox = ViewBindings.findChildViewById(rootView, id);
             if (keepScreenOnCheckBox == null) {
                 break missingId;
             }
 
             id = R.id.mainScreen;
-            TextView mainScreen = a_2.a(rootView, id);
+            TextView mainScreen = ViewBindings.findChildViewById(rootView, id);
             if (mainScreen == null) {
                 break missingId;
             }
 
             id = R.id.radioBackgroundBlack;
-            RadioButton radioBackgroundBlack = a_2.a(rootView, id);
+            RadioButton radioBackgroundBlack = ViewBindings.findChildViewById(rootView, id);
             if (radioBackgroundBlack == null) {
                 break missingId;
             }
 
             id = R.id.radioBackgroundTransparent;
-            RadioButton radioBackgroundTransparent = a_2.a(rootView, id);
+            RadioButton radioBackgroundTransparent = ViewBindings.findChildViewById(rootView, id);
             if (radioBackgroundTransparent == null) {
                 break missingId;
             }
 
             id = R.id.radioBackgroundWhite;
-            RadioButton radioBackgroundWhite = a_2.a(rootView, id);
+            RadioButton radioBackgroundWhite = ViewBindings.findChildViewById(rootView, id);
             if (radioBackgroundWhite == null) {
                 break missingId;
             }
 
             id = R.id.radioContinousTwilight;
-            RadioButton radioContinousTwilight = a_2.a(rootView, id);
+            RadioButton radioContinousTwilight = ViewBindings.findChildViewById(rootView, id);
             if (radioContinousTwilight == null) {
                 break missingId;
             }
 
             id = R.id.radioDiscreteTwilight;
-            RadioButton radioDiscreteTwilight = a_2.a(rootView, id);
+            RadioButton radioDiscreteTwilight = ViewBindings.findChildViewById(rootView, id);
             if (radioDiscreteTwilight == null) {
                 break missingId;
             }
 
             id = R.id.radioFullScreenBackgroundBlack;
-            RadioButton radioFullScreenBackgroundBlack = a_2.a(rootView, id);
+            RadioButton radioFullScreenBackgroundBlack =
+                    ViewBindings.findChildViewById(rootView, id);
             if (radioFullScreenBackgroundBlack == null) {
                 break missingId;
             }
 
             id = R.id.radioFullScreenBackgroundWhite;
-            RadioButton radioFullScreenBackgroundWhite = a_2.a(rootView, id);
+            RadioButton radioFullScreenBackgroundWhite =
+                    ViewBindings.findChildViewById(rootView, id);
             if (radioFullScreenBackgroundWhite == null) {
                 break missingId;
             }
@@ -335,121 +336,126 @@ public final class FragmentSettingsBinding {
             // The twilight radio group is looked up like any other view. Its buttons are bound
             // separately as fields, not reached through the group.
             id = R.id.radioGroupTwilight;
-            RadioGroup radioGroupTwilight = a_2.a(rootView, id);
+            RadioGroup radioGroupTwilight = ViewBindings.findChildViewById(rootView, id);
             if (radioGroupTwilight == null) {
                 break missingId;
             }
 
             id = R.id.radioMainScreenBackgroundBlack;
-            RadioButton radioMainScreenBackgroundBlack = a_2.a(rootView, id);
+            RadioButton radioMainScreenBackgroundBlack =
+                    ViewBindings.findChildViewById(rootView, id);
             if (radioMainScreenBackgroundBlack == null) {
                 break missingId;
             }
 
             id = R.id.radioMainScreenBackgroundWhite;
-            RadioButton radioMainScreenBackgroundWhite = a_2.a(rootView, id);
+            RadioButton radioMainScreenBackgroundWhite =
+                    ViewBindings.findChildViewById(rootView, id);
             if (radioMainScreenBackgroundWhite == null) {
                 break missingId;
             }
 
             id = R.id.radioTextBackgroundColorBlack;
-            RadioButton radioTextBackgroundColorBlack = a_2.a(rootView, id);
+            RadioButton radioTextBackgroundColorBlack =
+                    ViewBindings.findChildViewById(rootView, id);
             if (radioTextBackgroundColorBlack == null) {
                 break missingId;
             }
 
             id = R.id.radioTextBackgroundColorTransparent;
-            RadioButton radioTextBackgroundColorTransparent = a_2.a(rootView, id);
+            RadioButton radioTextBackgroundColorTransparent =
+                    ViewBindings.findChildViewById(rootView, id);
             if (radioTextBackgroundColorTransparent == null) {
                 break missingId;
             }
 
             id = R.id.radioTextBackgroundColorWhite;
-            RadioButton radioTextBackgroundColorWhite = a_2.a(rootView, id);
+            RadioButton radioTextBackgroundColorWhite =
+                    ViewBindings.findChildViewById(rootView, id);
             if (radioTextBackgroundColorWhite == null) {
                 break missingId;
             }
 
             id = R.id.radioTextColorBlack;
-            RadioButton radioTextColorBlack = a_2.a(rootView, id);
+            RadioButton radioTextColorBlack = ViewBindings.findChildViewById(rootView, id);
             if (radioTextColorBlack == null) {
                 break missingId;
             }
 
             id = R.id.radioTextColorWhite;
-            RadioButton radioTextColorWhite = a_2.a(rootView, id);
+            RadioButton radioTextColorWhite = ViewBindings.findChildViewById(rootView, id);
             if (radioTextColorWhite == null) {
                 break missingId;
             }
 
             id = R.id.screenBackground;
-            TextView screenBackground = a_2.a(rootView, id);
+            TextView screenBackground = ViewBindings.findChildViewById(rootView, id);
             if (screenBackground == null) {
                 break missingId;
             }
 
             id = R.id.showCurrentPlaceCheckBox;
-            CheckBox showCurrentPlaceCheckBox = a_2.a(rootView, id);
+            CheckBox showCurrentPlaceCheckBox = ViewBindings.findChildViewById(rootView, id);
             if (showCurrentPlaceCheckBox == null) {
                 break missingId;
             }
 
             id = R.id.showDateTimeCheckBox;
-            CheckBox showDateTimeCheckBox = a_2.a(rootView, id);
+            CheckBox showDateTimeCheckBox = ViewBindings.findChildViewById(rootView, id);
             if (showDateTimeCheckBox == null) {
                 break missingId;
             }
 
             id = R.id.showEquatorCheckBox;
-            CheckBox showEquatorCheckBox = a_2.a(rootView, id);
+            CheckBox showEquatorCheckBox = ViewBindings.findChildViewById(rootView, id);
             if (showEquatorCheckBox == null) {
                 break missingId;
             }
 
             id = R.id.showMoonCheckBox;
-            CheckBox showMoonCheckBox = a_2.a(rootView, id);
+            CheckBox showMoonCheckBox = ViewBindings.findChildViewById(rootView, id);
             if (showMoonCheckBox == null) {
                 break missingId;
             }
 
             id = R.id.showMoonPhaseCheckBox;
-            CheckBox showMoonPhaseCheckBox = a_2.a(rootView, id);
+            CheckBox showMoonPhaseCheckBox = ViewBindings.findChildViewById(rootView, id);
             if (showMoonPhaseCheckBox == null) {
                 break missingId;
             }
 
             id = R.id.showSunCheckBox;
-            CheckBox showSunCheckBox = a_2.a(rootView, id);
+            CheckBox showSunCheckBox = ViewBindings.findChildViewById(rootView, id);
             if (showSunCheckBox == null) {
                 break missingId;
             }
 
             id = R.id.showTropicsCheckBox;
-            CheckBox showTropicsCheckBox = a_2.a(rootView, id);
+            CheckBox showTropicsCheckBox = ViewBindings.findChildViewById(rootView, id);
             if (showTropicsCheckBox == null) {
                 break missingId;
             }
 
             id = R.id.showTwilightCheckBox;
-            CheckBox showTwilightCheckBox = a_2.a(rootView, id);
+            CheckBox showTwilightCheckBox = ViewBindings.findChildViewById(rootView, id);
             if (showTwilightCheckBox == null) {
                 break missingId;
             }
 
             id = R.id.upgradeButton;
-            Button upgradeButton = a_2.a(rootView, id);
+            Button upgradeButton = ViewBindings.findChildViewById(rootView, id);
             if (upgradeButton == null) {
                 break missingId;
             }
 
             id = R.id.widgetUpdateIntervalLabel;
-            TextView widgetUpdateIntervalLabel = a_2.a(rootView, id);
+            TextView widgetUpdateIntervalLabel = ViewBindings.findChildViewById(rootView, id);
             if (widgetUpdateIntervalLabel == null) {
                 break missingId;
             }
 
             id = R.id.widgetUpdateIntervalValue;
-            EditText widgetUpdateIntervalValue = a_2.a(rootView, id);
+            EditText widgetUpdateIntervalValue = ViewBindings.findChildViewById(rootView, id);
             if (widgetUpdateIntervalValue == null) {
                 break missingId;
             }

@@ -8,10 +8,9 @@ import android.widget.Toolbar;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBindings;
 
 import com.welbelia.privacymanager.R;
-
-import q1.a_2;
 
 /**
  * Holds the views of the consent activity layout. The consent fragment comes from the layout's
@@ -54,7 +53,7 @@ public final class ActivityConsentBinding {
     int id;
     missingId: {
       id = R.id.toolbar;
-      Toolbar toolbar = a_2.a(rootView, id);
+      Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

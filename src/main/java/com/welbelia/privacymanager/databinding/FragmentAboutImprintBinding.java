@@ -8,10 +8,9 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBindings;
 
 import com.welbelia.privacymanager.R;
-
-import q1.a_2;
 
 /**
  * Holds the imprint text of the imprint fragment layout, inside a ScrollView root.
@@ -54,7 +53,7 @@ public final class FragmentAboutImprintBinding {
     int id;
     missingId: {
       id = R.id.imprintText;
-      TextView imprintText = a_2.a(rootView, id);
+      TextView imprintText = ViewBindings.findChildViewById(rootView, id);
       if (imprintText == null) {
         break missingId;
       }

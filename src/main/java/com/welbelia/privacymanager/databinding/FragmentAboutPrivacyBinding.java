@@ -9,10 +9,9 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBindings;
 
 import com.welbelia.privacymanager.R;
-
-import q1.a_2;
 
 /**
  * Holds the views of the privacy policy fragment layout: the consent check box in its own
@@ -65,19 +64,19 @@ public final class FragmentAboutPrivacyBinding {
     int id;
     missingId: {
       id = R.id.acceptedCheckbox;
-      CheckBox acceptedCheckbox = a_2.a(rootView, id);
+      CheckBox acceptedCheckbox = ViewBindings.findChildViewById(rootView, id);
       if (acceptedCheckbox == null) {
         break missingId;
       }
 
       id = R.id.acceptedLayout;
-      LinearLayout acceptedLayout = a_2.a(rootView, id);
+      LinearLayout acceptedLayout = ViewBindings.findChildViewById(rootView, id);
       if (acceptedLayout == null) {
         break missingId;
       }
 
       id = R.id.privacyWebView;
-      WebView privacyWebView = a_2.a(rootView, id);
+      WebView privacyWebView = ViewBindings.findChildViewById(rootView, id);
       if (privacyWebView == null) {
         break missingId;
       }

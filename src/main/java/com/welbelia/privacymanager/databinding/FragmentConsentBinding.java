@@ -8,10 +8,9 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBindings;
 
 import com.welbelia.privacymanager.R;
-
-import q1.a_2;
 
 /**
  * Holds the buttons of the consent fragment layout.
@@ -67,25 +66,25 @@ public final class FragmentConsentBinding {
     int id;
     missingId: {
       id = R.id.consentButton;
-      Button consentButton = a_2.a(rootView, id);
+      Button consentButton = ViewBindings.findChildViewById(rootView, id);
       if (consentButton == null) {
         break missingId;
       }
 
       id = R.id.noThanksButton;
-      Button noThanksButton = a_2.a(rootView, id);
+      Button noThanksButton = ViewBindings.findChildViewById(rootView, id);
       if (noThanksButton == null) {
         break missingId;
       }
 
       id = R.id.showPrivacyPolicyButton;
-      Button showPrivacyPolicyButton = a_2.a(rootView, id);
+      Button showPrivacyPolicyButton = ViewBindings.findChildViewById(rootView, id);
       if (showPrivacyPolicyButton == null) {
         break missingId;
       }
 
       id = R.id.upgradeProButton;
-      Button upgradeProButton = a_2.a(rootView, id);
+      Button upgradeProButton = ViewBindings.findChildViewById(rootView, id);
       if (upgradeProButton == null) {
         break missingId;
       }
