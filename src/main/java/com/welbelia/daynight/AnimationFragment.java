@@ -182,7 +182,7 @@ public class AnimationFragment extends UpdateableFragment {
                 int offset = useUTC ? 0 : mLocalTimeZone.getOffset(mStartDateTime.getTimeInMillis()); // fake local time zone Offset
                 Calendar cal = (Calendar) mStartDateTime.clone();
                 cal.add(Calendar.MILLISECOND, offset);
-                TimePickerDialog timePickerDialog = new TimePickerDialog(context, (datePicker, hour, minutes) -> {
+                TimePickerDialog timePickerDialog = new TimePickerDialog(context, (timePicker, hour, minutes) -> {
                     mStartDateTime.set(Calendar.HOUR_OF_DAY, hour);
                     mStartDateTime.set(Calendar.MINUTE, minutes);
                     // Undoes the offset added before the dialog opened. The offset is the one
@@ -220,7 +220,7 @@ public class AnimationFragment extends UpdateableFragment {
                 int offset = useUTC ? 0 : mLocalTimeZone.getOffset(mEndDateTime.getTimeInMillis()); // fake local time zone
                 Calendar cal = (Calendar) mEndDateTime.clone();
                 cal.add(Calendar.MILLISECOND, offset);
-                TimePickerDialog timePickerDialog = new TimePickerDialog(context, (datePicker, hour, minutes) -> {
+                TimePickerDialog timePickerDialog = new TimePickerDialog(context, (timePicker, hour, minutes) -> {
                     mEndDateTime.set(Calendar.HOUR_OF_DAY, hour);
                     mEndDateTime.set(Calendar.MINUTE, minutes);
                     mEndDateTime.add(Calendar.MILLISECOND, -offset);
@@ -240,7 +240,7 @@ public class AnimationFragment extends UpdateableFragment {
                     stepIntervalHours = interval;
                     setStepInterval();
                 });
-                intervalPickerDialog.show(getParentFragmentManager(), "SelectStepDuration");
+                intervalPickerDialog.show(getParentFragmentManager(), "SelectStepInterval");
             });
             binding.stepDuration.setOnClickListener(view -> {
                 DurationPickerDialogFragment durationPickerDialog = new DurationPickerDialogFragment();
@@ -255,13 +255,13 @@ public class AnimationFragment extends UpdateableFragment {
             setStepDuration();
             updateStartEndDateTimes();
 
-            CheckBox showDateCB = (CheckBox) root.findViewById(R.id.showDateCB);
+            CheckBox showDateCB = root.findViewById(R.id.showDateCB);
             showDateCB.setChecked(mDayNightImageConfig.isShowDate());
             showDateCB.setOnCheckedChangeListener((buttonView, isChecked) -> {
                 mDayNightImageConfig.setShowDate(isChecked);
                 updateDateTime(mStartDateTime);
             });
-            CheckBox showTimeCB = (CheckBox) root.findViewById(R.id.showTimeCB);
+            CheckBox showTimeCB = root.findViewById(R.id.showTimeCB);
             showTimeCB.setChecked(mDayNightImageConfig.isShowTime());
             showTimeCB.setOnCheckedChangeListener((buttonView, isChecked) -> {
                 mDayNightImageConfig.setShowTime(isChecked);
@@ -304,12 +304,12 @@ public class AnimationFragment extends UpdateableFragment {
                 Log.i("DayNightApp", "minTimeBetweenUpdatesMS: " + minTimeBetweenUpdatesMS + "ms");
             }
 
-            Button cancelAnimationCreation = (Button) root.findViewById(R.id.cancelAnimationCreation);
+            Button cancelAnimationCreation = root.findViewById(R.id.cancelAnimationCreation);
             cancelAnimationCreation.setOnClickListener(v -> {
                 mAnimationCreationCancelled = true;
             });
 
-            RadioGroup radioGroup = (RadioGroup) root.findViewById(R.id.timeZoneRadioGroup);
+            RadioGroup radioGroup = root.findViewById(R.id.timeZoneRadioGroup);
             radioGroup.setOnCheckedChangeListener((group, checkedId) -> {
                 if (checkedId == R.id.localTimeZone) {
                     useUTC = false;
@@ -327,13 +327,13 @@ public class AnimationFragment extends UpdateableFragment {
             // the date and time fields.
             radioGroup.check(useUTC ? R.id.timeZoneUTC : R.id.localTimeZone);
 
-            CheckBox repeatGIF = (CheckBox) root.findViewById(R.id.repeatGIF);
+            CheckBox repeatGIF = root.findViewById(R.id.repeatGIF);
             repeatGIF.setChecked(gifEndlessLoop);
             repeatGIF.setOnCheckedChangeListener((buttonView, isChecked) -> {
                 gifEndlessLoop = isChecked;
             });
 
-            RadioGroup gifResolutionRadioGroup = (RadioGroup) root.findViewById(R.id.GIFResolution);
+            RadioGroup gifResolutionRadioGroup = root.findViewById(R.id.GIFResolution);
             gifResolutionRadioGroup.setOnCheckedChangeListener((group, checkedId) -> {
                 if (checkedId == R.id.GIFResolutionSmall) {
                     gifResolution = GIFResolution.SMALL;
@@ -425,7 +425,7 @@ public class AnimationFragment extends UpdateableFragment {
         // With a 200 ms step and 60 ms render cost the loop sleeps 140 ms. If rendering is slower
         // than the step, the delay is zero or less and no sleep happens.
         long delay = stepDurationMS - minTimeBetweenUpdatesMS;
-        Handler mainLooper = new Handler(Looper.getMainLooper());
+        Handler mainHandler = new Handler(Looper.getMainLooper());
         DataModel dataModel = DataModel.getDataModel();
         // Runs on a background thread. The flags and mAnimationLoopDate are written from the UI
         // thread, and the loop checks them once per frame.
@@ -439,7 +439,7 @@ public class AnimationFragment extends UpdateableFragment {
             Bitmap bitmap = dataModel.updateDayNightImage(getContext(), mAnimationLoopDate, mDayNightImageConfig);
             // Views may be touched only on the main thread. The posted runnable reads
             // mAnimationLoopDate when it runs, which may already have moved on by one step.
-            mainLooper.post(() -> {
+            mainHandler.post(() -> {
                 binding.WorldImageView.setImageBitmap(bitmap);
                 updateDateTime(mAnimationLoopDate);
             });
@@ -458,7 +458,7 @@ public class AnimationFragment extends UpdateableFragment {
         // reset to the start date.
         if (run == mAnimationRun && (mStopAnimation || mAnimationLoopDate.getTimeInMillis() >= mEndDateTime.getTimeInMillis())) {
             Bitmap bitmap = dataModel.updateDayNightImage(getContext(), mStartDateTime, mDayNightImageConfig);
-            mainLooper.post(() -> {
+            mainHandler.post(() -> {
                 binding.WorldImageView.setImageBitmap(bitmap);
                 updateDateTime(mStartDateTime);
             });
@@ -604,16 +604,16 @@ public class AnimationFragment extends UpdateableFragment {
     }
 
     private void updateApproxFileSize() {
-        int averageFileSize = 0; // approximate size of one frame in KB
+        int averageFrameSizeKB = 0; // approximate size of one frame in KB
         switch (gifResolution) {
             case SMALL:
-                averageFileSize = 114;
+                averageFrameSizeKB = 114;
                 break;
             case MEDIUM:
-                averageFileSize = 400;
+                averageFrameSizeKB = 400;
                 break;
             case LARGE:
-                averageFileSize = 822;
+                averageFrameSizeKB = 822;
                 break;
         }
 
@@ -621,7 +621,7 @@ public class AnimationFragment extends UpdateableFragment {
         // frames, times 114 KB, divided by 1024, which is about 20. Integer division rounds each
         // step down.
         long fileSizeEstimate = (mEndDateTime.getTimeInMillis() - mStartDateTime.getTimeInMillis()) / 1000 / 60 / 60
-                / stepIntervalHours * averageFileSize / 1024;
+                / stepIntervalHours * averageFrameSizeKB / 1024;
 
         binding.approxFileSize.setText(String.format(getString(R.string.approxFileSize), fileSizeEstimate));
     }
@@ -726,8 +726,8 @@ public class AnimationFragment extends UpdateableFragment {
                         }
                     } finally {
                         // The UI is reset on success, cancel and failure alike.
-                        Handler mainLooper = new Handler(Looper.getMainLooper());
-                        mainLooper.post(() -> {
+                        Handler mainHandler = new Handler(Looper.getMainLooper());
+                        mainHandler.post(() -> {
                             binding.progressBar.setProgress(0);
                             binding.progressValue.setText(String.format(getString(R.string.percentage), 0));
                             binding.progressBarLayout.setVisibility(View.GONE);
@@ -855,8 +855,8 @@ public class AnimationFragment extends UpdateableFragment {
     }
 
     private void updateProgress(int progress) {
-        Handler mainLooper = new Handler(Looper.getMainLooper());
-        mainLooper.post(() -> {
+        Handler mainHandler = new Handler(Looper.getMainLooper());
+        mainHandler.post(() -> {
             // Updates posted after a cancel are dropped, so a stale percentage does not overwrite
             // the reset bar.
             if (!mAnimationCreationCancelled) {

@@ -1,11 +1,13 @@
 package com.welbelia.daynight;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.location.Location;
@@ -73,7 +75,7 @@ public class DataModel extends Observable implements LocationListener {
     private boolean mPositionCheckTimerActive = false;
     private boolean mShowingPositionAlert = false;
     private Context mContext;
-    private Context mPositionCheckTimerConext;
+    private Context mPositionCheckTimerContext;
     private LocationManager mLocationManager;
     private LocationProvider mGPSProvider;
     private LocationProvider mNetworkProvider;
@@ -117,7 +119,7 @@ public class DataModel extends Observable implements LocationListener {
                 mShowingPositionAlert = true;
 
                 try {
-                    final AlertDialog.Builder builder = new AlertDialog.Builder(mPositionCheckTimerConext);
+                    final AlertDialog.Builder builder = new AlertDialog.Builder(mPositionCheckTimerContext);
                     builder.setMessage(R.string.noPositionFromGPS);
 
                     // The positive button is labelled cancel and gives up on positioning; the
@@ -128,7 +130,7 @@ public class DataModel extends Observable implements LocationListener {
                     });
                     builder.setNegativeButton(R.string.tryAgain, (dialog, which) -> {
                         mShowingPositionAlert = false;
-                        startPositionCheckTimer(10, mPositionCheckTimerConext);
+                        startPositionCheckTimer(10, mPositionCheckTimerContext);
                     });
 
                     builder.setTitle(R.string.NotificationTitle);
@@ -210,7 +212,7 @@ public class DataModel extends Observable implements LocationListener {
                     // keeps whatever place it already had.
                     if (sPlace != null && sPlace.length() > 0) {
                         try {
-                            mDayNightImageConfig.setCurrentPlace((Place) com.welbelia.lunasolcallibrary.Base64.decodeToObject(sPlace));
+                            mDayNightImageConfig.setCurrentPlace((Place) Base64.decodeToObject(sPlace));
                         } catch (IOException | ClassNotFoundException e) {
                             e.printStackTrace();
                         }
@@ -265,7 +267,7 @@ public class DataModel extends Observable implements LocationListener {
             mPositionCheckTimerActive = true;
             // This context later builds the alert dialog, so it must be able to show windows when
             // the timer fires.
-            mPositionCheckTimerConext = context;
+            mPositionCheckTimerContext = context;
         }
     }
 
@@ -330,14 +332,17 @@ public class DataModel extends Observable implements LocationListener {
 
         if (activity != null && mGPSProvider == null && mNetworkProvider == null) {
             // check whether location access is granted
-            boolean locationPermissionIsGranted = ContextCompat.checkSelfPermission(activity, "android.permission.ACCESS_FINE_LOCATION") == 0 &&
-                    ContextCompat.checkSelfPermission(activity, "android.permission.ACCESS_COARSE_LOCATION") == 0;
+            boolean locationPermissionIsGranted =
+                    ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) ==
+                            PackageManager.PERMISSION_GRANTED &&
+                    ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) ==
+                            PackageManager.PERMISSION_GRANTED;
 
             if (!locationPermissionIsGranted) {
                 // request the permissions, also after an earlier denial, when Android would show a
                 // rationale: the system still asks until the user chooses not to be asked again
                 ActivityCompat.requestPermissions(activity,
-                        new String[]{"android.permission.ACCESS_FINE_LOCATION"},
+                        new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                         PERMISSION_REQUEST_LOCATION);
             } else {
                 // Permission already granted, so providers can be looked up now.
@@ -637,15 +642,15 @@ public class DataModel extends Observable implements LocationListener {
     }
 
     @Override
-    public void onProviderDisabled(String s) {
+    public void onProviderDisabled(String provider) {
     }
 
     @Override
-    public void onProviderEnabled(String s) {
+    public void onProviderEnabled(String provider) {
     }
 
     @Override
-    public void onStatusChanged(String s, int i, Bundle bundle) {
+    public void onStatusChanged(String provider, int status, Bundle extras) {
     }
 
     /**
@@ -705,7 +710,7 @@ public class DataModel extends Observable implements LocationListener {
 
                     // A null place leaves any previously stored place in preferences untouched.
                     if (currentPlace != null) {
-                        sPlace = com.welbelia.lunasolcallibrary.Base64.encodeObject(currentPlace);
+                        sPlace = Base64.encodeObject(currentPlace);
                         edit.putString(CURRENT_PLACE, sPlace);
                     }
 
@@ -840,9 +845,9 @@ public class DataModel extends Observable implements LocationListener {
             // no location provider enabled
             if (!mShowingGPSAlert) {
                 mShowingGPSAlert = true;
-                AlertDialog.Builder dialog = new AlertDialog.Builder(context);
-                dialog.setMessage(R.string.GPSreceiverOFF)
-                        .setPositiveButton(R.string.YES, (dialog1, which) -> {
+                AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                builder.setMessage(R.string.GPSreceiverOFF)
+                        .setPositiveButton(R.string.YES, (dialog, which) -> {
                             try {
                                 mShowingGPSAlert = false;
                                 context.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
@@ -850,8 +855,8 @@ public class DataModel extends Observable implements LocationListener {
                                 Log.e(TAG, String.format("exception in AlertDialog::onClick() - %s", e.getMessage()));
                             }
                         });
-                dialog.setNegativeButton(R.string.NO, (dialog1, which) -> mShowingGPSAlert = false);
-                dialog.show();
+                builder.setNegativeButton(R.string.NO, (dialog, which) -> mShowingGPSAlert = false);
+                builder.show();
             }
         } else {
             if (!mStartedGPS && mLocationManager != null) {
