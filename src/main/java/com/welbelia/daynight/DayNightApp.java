@@ -14,7 +14,6 @@ import com.welbelia.privacymanager.PrivacyManager;
 
 import java.io.File;
 import java.util.Calendar;
-import java.util.Date;
 
 /**
  * Application wide configuration/startup
@@ -43,12 +42,11 @@ public class DayNightApp extends Application {
             for (File file : files) {
                 String name = file.getName();
                 if (name.startsWith("daynightmap") && name.endsWith(".gif")) {
-                    Date date = new Date(file.lastModified());
                     // The age is the current time minus the last-modified time. The threshold is
                     // 1000*60*60*24*7 = 604,800,000 ms, which fits in an int.
-                    long compare = Calendar.getInstance().getTimeInMillis();
+                    long now = Calendar.getInstance().getTimeInMillis();
                     // delete temp file if more than 7 days old
-                    if (compare - date.getTime() > 1000 * 60 * 60 * 24 * 7) {
+                    if (now - file.lastModified() > 1000 * 60 * 60 * 24 * 7) {
                         // File.delete returns false on failure instead of throwing, so only a log
                         // line records it and the file is retried on the next launch.
                         boolean deleted = file.delete();

@@ -30,10 +30,6 @@ public class DayNightFragment extends UpdateableDateBrowserFragment {
 
     private boolean mIsUpdating;
 
-    static void setTimeOf(DayNightFragment fragment, int hour, int minute) {
-        fragment.setCurrentTime(hour, minute);
-    }
-
     /**
      * Any manual step stops the timer. It restarts only if the step brought the model back to the
      * unchanged current time.
@@ -67,12 +63,12 @@ public class DayNightFragment extends UpdateableDateBrowserFragment {
         }
     }
 
-    private void updateDayNightImage(boolean retainScrollPosition) {
+    private void updateDayNightImage(boolean updateMap) {
         // A non-forced update is skipped while one is in progress. A forced update
-        // (retainScrollPosition) always runs.
-        if (!mIsUpdating || retainScrollPosition) { // force update if necessary
+        // (updateMap) always runs.
+        if (!mIsUpdating || updateMap) { // force update if necessary
             mIsUpdating = true;
-            Bitmap bitmap = DataModel.getDataModel().updateDayNightImage(getContext(), retainScrollPosition);
+            Bitmap bitmap = DataModel.getDataModel().updateDayNightImage(getContext(), updateMap);
             binding.WorldImageView.setImageBitmap(bitmap);
             mIsUpdating = false;
         }
@@ -144,9 +140,6 @@ public class DayNightFragment extends UpdateableDateBrowserFragment {
         binding.WorldImageView.setDayNightImage(dataModel.getDayNightImage(), dataModel.getImageConfig());
         updateDayNightImage(false);
 
-        View prevTimeImageButton = binding.prevTimeImageButton;
-        View nextTimeImageButton = binding.nextTimeImageButton;
-
         // The maximum of 1439 is 23:59, so progress never reaches 24:00.
         binding.seekBarTime.setMax(24 * 60 - 1);
         binding.seekBarTime.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -157,7 +150,7 @@ public class DayNightFragment extends UpdateableDateBrowserFragment {
                     // For example, progress 825 gives hour 13 and minute 45.
                     int hour = progress / 60;
                     int min = progress - hour * 60;
-                    setTimeOf(DayNightFragment.this, hour, min);
+                    setCurrentTime(hour, min);
                     stopUpdateTimer();
                     // While dragging, the image updates without forcing. Releasing the thumb
                     // forces one final update with the scroll position kept.
@@ -177,8 +170,8 @@ public class DayNightFragment extends UpdateableDateBrowserFragment {
 
         // Holding a button repeats the one-minute step; the two numbers are passed to
         // RepeatListener as they stand.
-        prevTimeImageButton.setOnTouchListener(new RepeatListener(400, 100, view -> UpdateCurrentTime(-1)));
-        nextTimeImageButton.setOnTouchListener(new RepeatListener(400, 100, view -> UpdateCurrentTime(1)));
+        binding.prevTimeImageButton.setOnTouchListener(new RepeatListener(400, 100, view -> UpdateCurrentTime(-1)));
+        binding.nextTimeImageButton.setOnTouchListener(new RepeatListener(400, 100, view -> UpdateCurrentTime(1)));
 
         return root;
     }
@@ -190,8 +183,8 @@ public class DayNightFragment extends UpdateableDateBrowserFragment {
     }
 
     @Override
-    public void updateFields(boolean retainScrollPosition) {
-        updateDayNightImage(retainScrollPosition);
+    public void updateFields(boolean updateMap) {
+        updateDayNightImage(updateMap);
         UpdateSeekBars();
     }
 }

@@ -133,13 +133,13 @@ class DayNightImage {
         for (int y = 0; y < mHeight; y++) {
             double lat = Math.toRadians(90.0 - (y + 0.5) * 180.0 / mHeight);
             // sin(altitude) = sin(lat) sin(decl) + cos(lat) cos(decl) cos(hour angle)
-            double a = Math.sin(lat) * sinDecl;
-            double b = Math.cos(lat) * cosDecl;
+            double sinLatSinDecl = Math.sin(lat) * sinDecl;
+            double cosLatCosDecl = Math.cos(lat) * cosDecl;
             int artRow = y * mArtHeight / mHeight * mArtWidth;
             int row = y * mWidth;
             for (int x = 0; x < mWidth; x++) {
                 int color = mArt[artRow + mArtColumn[x]];
-                int shade = mLut[(int) ((a + b * mCosHourAngle[x] + 1.0) * LUT_HALF)];
+                int shade = mLut[(int) ((sinLatSinDecl + cosLatCosDecl * mCosHourAngle[x] + 1.0) * LUT_HALF)];
                 mPixels[row + x] = shade == 256 ? color : 0xFF000000
                         | (((color >> 16) & 0xFF) * shade >> 8) << 16
                         | (((color >> 8) & 0xFF) * shade >> 8) << 8

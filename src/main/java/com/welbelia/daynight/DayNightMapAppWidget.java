@@ -90,7 +90,7 @@ public class DayNightMapAppWidget extends AppWidgetProvider {
 
         // Before Android O the update runs in a started service. From O on it is scheduled as a
         // job instead.
-        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             Intent intent = new Intent(context, UpdateService.class);
             context.startService(intent);
         } else {
@@ -106,13 +106,13 @@ public class DayNightMapAppWidget extends AppWidgetProvider {
         ComponentName serviceName = new ComponentName(context, UpdateWidgetJobService.class);
         // A fixed job id means each new schedule call replaces any pending update job instead of
         // adding another one.
-        JobInfo jobInfoObj = new JobInfo.Builder(MY_BACKGROUND_JOB, serviceName)
+        JobInfo jobInfo = new JobInfo.Builder(MY_BACKGROUND_JOB, serviceName)
                 .setOverrideDeadline(10000 /* ms*/)
                 .setRequiresCharging(false)
                 .build();
         JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         if (jobScheduler != null) {
-            jobScheduler.schedule(jobInfoObj);
+            jobScheduler.schedule(jobInfo);
             if (DO_LOG)
                 Log.i(TAG, "job was scheduled");
         } else if (DO_LOG) {

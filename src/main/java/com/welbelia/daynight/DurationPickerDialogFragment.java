@@ -75,10 +75,10 @@ public class DurationPickerDialogFragment extends DialogFragment {
         }
 
         final View cancelButton = view.findViewById(R.id.button_cancel);
-        cancelButton.setOnClickListener(view1 -> dismiss());
+        cancelButton.setOnClickListener(v -> dismiss());
 
         final View okButton = view.findViewById(R.id.button_ok);
-        okButton.setOnClickListener(view12 -> {
+        okButton.setOnClickListener(v -> {
             if (mDurationChangedListener != null) {
                 mDurationChangedListener.onDurationChanged(mDurationValueMS);
             }

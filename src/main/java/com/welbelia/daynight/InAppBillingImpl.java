@@ -44,7 +44,7 @@ public class InAppBillingImpl implements PurchasesUpdatedListener {
         skuList.add(QueryProductDetailsParams.Product.newBuilder().setProductType("inapp").setProductId(proId).build());
         QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder().setProductList(skuList).build();
         billingClient.queryProductDetailsAsync(params, (billingResult, skuDetailsList) -> {
-            if(billingResult.getResponseCode() == 0){
+            if(billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK){
                 for(ProductDetails details : skuDetailsList) {
                     if(details.getProductId().equalsIgnoreCase(proId)) {
                         proDetails = details;

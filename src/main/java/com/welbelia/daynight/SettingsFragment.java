@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.CheckBox;
-import android.widget.RadioButton;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -41,34 +40,34 @@ public class SettingsFragment extends Fragment {
      */
     private final View.OnClickListener radioListener = view -> {
         DataModel data = DataModel.getDataModel();
-        int visualID = ((RadioButton) view).getId();
-        if (visualID == R.id.radioTextColorWhite) {
+        int viewId = view.getId();
+        if (viewId == R.id.radioTextColorWhite) {
             data.setWidgetTextColor(view.getContext(), Color.WHITE);
-        } else if (visualID == R.id.radioTextColorBlack) {
+        } else if (viewId == R.id.radioTextColorBlack) {
             data.setWidgetTextColor(view.getContext(), Color.BLACK);
-        }else if (visualID == R.id.radioTextBackgroundColorTransparent) {
+        }else if (viewId == R.id.radioTextBackgroundColorTransparent) {
             data.setWidgetTextBackgroundColor(view.getContext(), Color.TRANSPARENT);
-        } else if (visualID == R.id.radioTextBackgroundColorWhite) {
+        } else if (viewId == R.id.radioTextBackgroundColorWhite) {
             data.setWidgetTextBackgroundColor(view.getContext(), Color.WHITE);
-        } else if (visualID == R.id.radioTextBackgroundColorBlack) {
+        } else if (viewId == R.id.radioTextBackgroundColorBlack) {
             data.setWidgetTextBackgroundColor(view.getContext(), Color.BLACK);
-        }else if (visualID == R.id.radioBackgroundWhite) {
+        }else if (viewId == R.id.radioBackgroundWhite) {
             data.setWidgetBackground(view.getContext(), Color.WHITE);
-        } else if (visualID == R.id.radioBackgroundBlack) {
+        } else if (viewId == R.id.radioBackgroundBlack) {
             data.setWidgetBackground(view.getContext(), Color.BLACK);
-        } else if (visualID == R.id.radioBackgroundTransparent) {
+        } else if (viewId == R.id.radioBackgroundTransparent) {
             data.setWidgetBackground(view.getContext(), Color.TRANSPARENT);
-        } else if (visualID == R.id.radioMainScreenBackgroundWhite) {
+        } else if (viewId == R.id.radioMainScreenBackgroundWhite) {
             data.setMainScreenBackground(view.getContext(), Color.WHITE);
-        } else if (visualID == R.id.radioMainScreenBackgroundBlack) {
+        } else if (viewId == R.id.radioMainScreenBackgroundBlack) {
             data.setMainScreenBackground(view.getContext(), Color.BLACK);
-        } else if (visualID == R.id.radioFullScreenBackgroundWhite) {
+        } else if (viewId == R.id.radioFullScreenBackgroundWhite) {
             data.setFullScreenBackground(view.getContext(), Color.WHITE);
-        } else if (visualID == R.id.radioFullScreenBackgroundBlack) {
+        } else if (viewId == R.id.radioFullScreenBackgroundBlack) {
             data.setFullScreenBackground(view.getContext(), Color.BLACK);
-        } else if (visualID == R.id.radioContinousTwilight) {
+        } else if (viewId == R.id.radioContinousTwilight) {
             data.getImageConfig().setTwilightMode(ImageConfig.TWILIGHT_MODE.CONTINUOUS);
-        } else if (visualID == R.id.radioDiscreteTwilight) {
+        } else if (viewId == R.id.radioDiscreteTwilight) {
             data.getImageConfig().setTwilightMode(ImageConfig.TWILIGHT_MODE.DISCRETE);
         }
         data.save();
@@ -85,23 +84,23 @@ public class SettingsFragment extends Fragment {
             boolean checked = ((CheckBox) view).isChecked();
             DataModel data = DataModel.getDataModel();
             ImageConfig config = data.getImageConfig();
-            int visualID = view.getId();
-            if (visualID == R.id.showSunCheckBox) {
+            int viewId = view.getId();
+            if (viewId == R.id.showSunCheckBox) {
                 config.setShowSunPosition(checked);
-            } else if (visualID == R.id.showMoonCheckBox) {
+            } else if (viewId == R.id.showMoonCheckBox) {
                 config.setShowMoonPosition(checked);
                 // Moon phase can only be edited while moon position is shown. It is disabled here,
                 // but its stored value is left unchanged.
-                SettingsFragment.this.binding.showMoonPhaseCheckBox.setEnabled(checked);
-            } else if (visualID == R.id.showMoonPhaseCheckBox) {
+                binding.showMoonPhaseCheckBox.setEnabled(checked);
+            } else if (viewId == R.id.showMoonPhaseCheckBox) {
                 config.setShowMoonPhase(checked);
-            } else if (visualID == R.id.showDateTimeCheckBox) {
+            } else if (viewId == R.id.showDateTimeCheckBox) {
                 data.setShowDateTimeFullScreen(checked);
-            } else if (visualID == R.id.centerMapCheckBox) {
+            } else if (viewId == R.id.centerMapCheckBox) {
                 config.setCenterMap(checked);
-            } else if (visualID == R.id.keepScreenOnCheckBox) {
+            } else if (viewId == R.id.keepScreenOnCheckBox) {
                 data.setKeepScreenOn(checked);
-            } else if (visualID == R.id.showCurrentPlaceCheckBox) {
+            } else if (viewId == R.id.showCurrentPlaceCheckBox) {
                 config.setShowCurrentPlace(checked);
                 // GPS is started only when the option is switched on and no position is known yet.
                 // It also needs checkAndInitLocationServices to report success.
@@ -109,25 +108,23 @@ public class SettingsFragment extends Fragment {
                     if (data.checkAndInitLocationServices(getActivity()))
                         data.startGPS(getContext());
                 }
-            } else if (visualID == R.id.showTwilightCheckBox) {
+            } else if (viewId == R.id.showTwilightCheckBox) {
                 config.setShowTwilight(checked);
-                SettingsFragment.this.binding.radioContinousTwilight.setEnabled(checked);
-                SettingsFragment.this.binding.radioDiscreteTwilight.setEnabled(checked);
-            } else if (visualID == R.id.showTropicsCheckBox) {
-                boolean isProVersion = data.isProVersion();
-                if (isProVersion) {
+                binding.radioContinousTwilight.setEnabled(checked);
+                binding.radioDiscreteTwilight.setEnabled(checked);
+            } else if (viewId == R.id.showTropicsCheckBox) {
+                if (data.isProVersion()) {
                     config.setShowTropics(checked);
                 } else {
                     ((CheckBox) view).setChecked(false);
-                    SettingsFragment.this.binding.UpgradeHintOverlay.setVisibility(View.VISIBLE);
+                    binding.UpgradeHintOverlay.setVisibility(View.VISIBLE);
                 }
-            } else if (visualID == R.id.showEquatorCheckBox) {
-                boolean isProVersion = data.isProVersion();
-                if (isProVersion) {
+            } else if (viewId == R.id.showEquatorCheckBox) {
+                if (data.isProVersion()) {
                     config.setShowEquator(checked);
                 } else {
                     ((CheckBox) view).setChecked(false);
-                    SettingsFragment.this.binding.UpgradeHintOverlay.setVisibility(View.VISIBLE);
+                    binding.UpgradeHintOverlay.setVisibility(View.VISIBLE);
                 }
             }
         }
@@ -144,25 +141,25 @@ public class SettingsFragment extends Fragment {
      */
     private void CheckAndSaveWidgetUpdateIntervalValue() {
          String input = binding.widgetUpdateIntervalValue.getText().toString();
-         int newInt = 0;
+         int minutes = 0;
          if (input.length() > 0) {
              try {
                  // Parsing is locale aware, so grouping separators are accepted.
                  Number number = NumberFormat.getInstance().parse(input);
                  Objects.requireNonNull(number);
-                 newInt = number.intValue();
+                 minutes = number.intValue();
              } catch (ParseException e) {
                  // leave number as 0
              }
          }
          // set timer to 1 minute minimum:
-         if (newInt <= 0) {
-             newInt = 1;
+         if (minutes <= 0) {
+             minutes = 1;
          }
          var context = getContext();
          if (context != null) {
             DataModel data = DataModel.getDataModel();
-            data.setWidgetUpdateAlarmMinutes(context, newInt);
+            data.setWidgetUpdateAlarmMinutes(context, minutes);
             data.save();
          }
     }

@@ -95,7 +95,7 @@ public class SharingHandler implements MenuItem.OnMenuItemClickListener {
                             Intent chooser = Intent.createChooser(mShareIntent, "Share with");
                             // Grants are given explicitly to each app the share intent resolves
                             // to, because the chooser intent itself may not pass the URI grant on.
-                            extracted(mShareIntent, uriToImage);
+                            grantUriPermissions(mShareIntent, uriToImage);
                             mActivity.startActivity(chooser);
                         });
                     }
@@ -127,8 +127,8 @@ public class SharingHandler implements MenuItem.OnMenuItemClickListener {
 
         UpdateShareIntent();
 
-        // Without the storage permission a dialog is shown first; the request code 2 must match
-        // whatever handles the permission result.
+        // Without the storage permission a dialog is shown first; the activity handles the
+        // permission result under PERMISSION_REQUEST_STORAGE.
         boolean hasStoragePermission = ContextCompat.checkSelfPermission(mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
             PackageManager.PERMISSION_GRANTED;
 
@@ -138,15 +138,16 @@ public class SharingHandler implements MenuItem.OnMenuItemClickListener {
 
             AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(mActivity);
             dlgBuilder.setMessage(msgStringId)
-                .setPositiveButton(R.string.do_continue, (dialog, id1) -> ActivityCompat.requestPermissions(mActivity,
-                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2));
+                .setPositiveButton(R.string.do_continue, (dialog, which) -> ActivityCompat.requestPermissions(mActivity,
+                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                    DataModel.PERMISSION_REQUEST_STORAGE));
             dlgBuilder.show();
         } else {
             doShareIntent(true);
         }
     }
 
-    private void extracted(Intent intent, Uri uri) {
+    private void grantUriPermissions(Intent intent, Uri uri) {
         List<ResolveInfo> resInfoList =
             mActivity.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
 

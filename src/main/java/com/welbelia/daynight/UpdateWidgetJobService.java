@@ -21,19 +21,19 @@ public class UpdateWidgetJobService extends JobService {
         // Uses a fresh model instead of the shared one, because this service can run without any
         // activity alive.
         DataModel dataModel = new DataModel();
-        dataModel.init(UpdateWidgetJobService.this, true);
+        dataModel.init(this, true);
 
         // The next alarm is set before the widgets are drawn, so a failed draw does not stop later
         // updates.
         WidgetUpdateService.scheduleUpdateAlarm(this, dataModel);
 
-        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(UpdateWidgetJobService.this);
+        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
         ComponentName thisWidget = new ComponentName("com.welbelia.daynight",
             "com.welbelia.daynight.DayNightMapAppWidget");
         int[] appWidgetIds = appWidgetManager.getAppWidgetIds(thisWidget);
 
         for (int appWidgetId : appWidgetIds) {
-            DayNightMapAppWidget.UpdateService.updateAppWidget(UpdateWidgetJobService.this,
+            DayNightMapAppWidget.UpdateService.updateAppWidget(this,
                 appWidgetManager, appWidgetId, dataModel);
         }
 

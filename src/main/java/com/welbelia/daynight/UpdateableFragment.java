@@ -169,7 +169,7 @@ public class UpdateableFragment extends Fragment {
             DataModel dataModel = DataModel.getDataModel();
             if (!dataModel.isProVersion()) {
                 if (PrivacyManager.getInstance().hasConsent(context) ||
-                    (dataModel.getLaunchCount(context) > 10)) {
+                    (dataModel.getLaunchCount(context) > DataModel.MAX_FREE_LAUNCHES)) {
                     mAdView.resume();
                 } else {
                     mAdView.setVisibility(View.GONE);
