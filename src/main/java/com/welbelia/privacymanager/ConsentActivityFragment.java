@@ -55,7 +55,7 @@ public class ConsentActivityFragment extends Fragment {
                              ViewGroup container, Bundle savedInstanceState) {
         binding = FragmentConsentBinding.inflate(inflater, container, false);
 
-        binding.showPrivacyPolicyButton.setOnClickListener(v -> showPrivacyPolicyButton());
+        binding.showPrivacyPolicyButton.setOnClickListener(v -> showPrivacyPolicy());
         binding.consentButton.setOnClickListener(v -> doConsent());
         binding.noThanksButton.setOnClickListener(v -> noConsent());
         binding.upgradeProButton.setOnClickListener(v -> upgradeToProVersion());
@@ -74,7 +74,7 @@ public class ConsentActivityFragment extends Fragment {
     /**
      * Display privacy policy.
      */
-    protected void showPrivacyPolicyButton() {
+    protected void showPrivacyPolicy() {
         IConsentActions consentActions = PrivacyManager.getInstance().getConsentActions();
         if (consentActions != null) {
             consentActions.showPrivacyPolicy(getActivity());

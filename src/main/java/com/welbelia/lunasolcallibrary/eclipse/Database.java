@@ -192,12 +192,12 @@ abstract class Database extends SQLiteOpenHelper {
     /**
      * @return free bytes in the directory containing the given file.
      */
-    private long getFreeSpace(File dir) {
+    private long getFreeSpace(File file) {
     	long ret = 0;
     	
     	// Measures the parent of the given path, so callers pass the database file or the
     	// directory whose parent holds it.
-    	String dbDir = dir.getParent();
+    	String dbDir = file.getParent();
     	if (dbDir != null) {
             File outputDir = new File(dbDir);
             if (!outputDir.exists() && !outputDir.mkdirs()) {

@@ -27,17 +27,17 @@ public class LunarEclipseCalculator {
 	 * Number of columns read per row; the right ascension and declination blocks hold three
 	 * coefficients each, so indices 16..21 are used.
 	 */
-	private static final int ELEMENTS_COUNT;
+	private static final int ELEMENTS_COUNT = 22;
 
 	// Indices in elements block
 	private static final int ELEMENT_DATE = 0;
 	private static final int ELEMENT_D = 1;
 	private static final int ELEMENT_D_SEC = 2;
 	private static final int ELEMENT_D15 = 4;
-	private static final int ELEMENT_MAG = 5;
+	private static final int ELEMENT_TYPE = 5;
 	private static final int ELEMENT_GST0 = 6;
-	private static final int ELEMENT_LAT = 7;
-	private static final int ELEMENT_MAGTYPE = 8;
+	private static final int ELEMENT_PARALLAX = 7;
+	private static final int ELEMENT_SEMIDIAMETER = 8;
 	
 	// Phases
 	private static final int ELEMENT_PENUMBRAL_BEGIN = 9;
@@ -75,24 +75,24 @@ public class LunarEclipseCalculator {
 		LunarCircumstance circumstance = new LunarCircumstance();
 		
 		// Event time
-		double jde = elements[index];
+		double t = elements[index];
 		
 		// Time in hours, read from the element row for this phase.
-		circumstance.t = jde; 
+		circumstance.t = t; 
 
 		// Calculate right ascension
-		double alpha = (elements[ELEMENT_RA + 2] * jde + elements[ELEMENT_RA + 1])
-				* jde + elements[ELEMENT_RA];
+		double alpha = (elements[ELEMENT_RA + 2] * t + elements[ELEMENT_RA + 1])
+				* t + elements[ELEMENT_RA];
 		// Calculate declination
-		double decl = (elements[ELEMENT_DEC + 2] * jde + elements[ELEMENT_DEC + 1])
-				* jde + elements[ELEMENT_DEC];
+		double decl = (elements[ELEMENT_DEC + 2] * t + elements[ELEMENT_DEC + 1])
+				* t + elements[ELEMENT_DEC];
 
 		// Converts declination from degrees to radians; alpha stays in degrees until after the
 		// hour-angle step.
 		decl = decl * Math.PI / 180d;
 
 		// Calculate apparent sidereal time for Greenwich
-		double ts = elements[ELEMENT_GST0] + (jde - elements[ELEMENT_D_SEC] / 3600d)
+		double ts = elements[ELEMENT_GST0] + (t - elements[ELEMENT_D_SEC] / 3600d)
 				* 1.00273791d;
 
 		// Calculate local hour angle
@@ -109,18 +109,18 @@ public class LunarEclipseCalculator {
 				.asin((Math.sin(phi) * Math.sin(decl))
 						+ (Math.cos(phi) * Math.cos(decl) * Math.cos(tau)));
 
-		// Correction computed from the ELEMENT_LAT column and the altitude, then subtracted before
-		// converting the altitude to degrees.
-		double refr = Math.asin(Math.sin(elements[ELEMENT_LAT]
+		// Parallax in altitude, from the Moon's horizontal parallax and the altitude, subtracted
+		// before converting the altitude to degrees.
+		double parallax = Math.asin(Math.sin(elements[ELEMENT_PARALLAX]
 				* Math.PI / 180)
 				* Math.cos(alt));
-		alt = ((alt - refr) * 180d / Math.PI);
+		alt = ((alt - parallax) * 180d / Math.PI);
 
 		circumstance.altitude = alt;
 
-		// Threshold comes from the ELEMENT_MAGTYPE column minus 0.5667 degrees; values between it
-		// and 0 count as visible and are clamped to 0.
-		if (alt < elements[ELEMENT_MAGTYPE] - 0.5667) {
+		// Threshold is the Moon's semi-diameter minus 0.5667 degrees; values between it and 0
+		// count as visible and are clamped to 0.
+		if (alt < elements[ELEMENT_SEMIDIAMETER] - 0.5667) {
 			circumstance.visibility = LunarCircumstance.Visibility.BELOW_HORIZON;
 		} else if (alt < 0) {
 			circumstance.altitude = 0;
@@ -132,15 +132,15 @@ public class LunarEclipseCalculator {
 		return circumstance;
 	}
 	
-    private Calendar getDateTime(Calendar date, double jdbase, double jdeVal,
+    private Calendar getDateTime(Calendar date, double tMax, double t,
             double[] elements, boolean increment) {
 		// For both the maximum and this event convert times to hours/minutes
 		// and correct the day if the event lies on another day
 
 		// time of maximum
-        int[] tmaxArr = getHourMinutes(jdbase, elements);
+        int[] tmaxArr = getHourMinutes(tMax, elements);
 		// event time
-        int[] tArr = getHourMinutes(jdeVal, elements);
+        int[] tArr = getHourMinutes(t, elements);
         
         Calendar ret = Calendar.getInstance(UTC);
         ret.set(Calendar.YEAR, date.get(Calendar.YEAR));
@@ -164,18 +164,18 @@ public class LunarEclipseCalculator {
         return ret;
     }
     
-	private int[] getHourMinutes(double jdVal, double[] elements) {
+	private int[] getHourMinutes(double t, double[] elements) {
         // Adds the ELEMENT_D offset and removes (ELEMENT_D_SEC - 30) seconds, then wraps into
         // 0..24 h; one wrap assumes the input lies within one day either side.
-        double hours = jdVal + elements[ELEMENT_D] - 0d - (elements[ELEMENT_D_SEC] - 30d) / 3600d;
+        double hours = t + elements[ELEMENT_D] - (elements[ELEMENT_D_SEC] - 30d) / 3600d;
         if (hours<0) hours+=24d;
         if (hours>=24d) hours-=24d;
 
-        int[] ret1 = new int[2];
-        ret1[0] = (int) Math.floor(hours);
+        int[] ret = new int[2];
+        ret[0] = (int) Math.floor(hours);
         // Minutes from the fractional hour, e.g. 13.75 h -> 13:45.
-        ret1[1] = (int) Math.floor(60d*hours-60d*(double)((int) ret1[0]));
-        return ret1;
+        ret[1] = (int) Math.floor(60d*hours-60d*ret[0]);
+        return ret;
 	}
 
 	private List<LunarEclipse> getNextEvents(double latitude, double longitude, Calendar date,
@@ -194,9 +194,9 @@ public class LunarEclipseCalculator {
 		double[] elements = new double[ELEMENTS_COUNT];
 
 		// Julian day of the start date
-		double juliandayro = jdate(date.get(Calendar.YEAR), date.get(Calendar.MONTH) + 1, date.get(Calendar.DAY_OF_MONTH));
+		double startJulianDay = jdate(date.get(Calendar.YEAR), date.get(Calendar.MONTH) + 1, date.get(Calendar.DAY_OF_MONTH));
 		
-		Cursor cursor = lunarEclipseDB.searchElements(juliandayro);
+		Cursor cursor = lunarEclipseDB.searchElements(startJulianDay);
 		if (cursor != null) {
 			// Stops after at most two matching rows even when count is larger.
 			while (cursor.moveToNext() && ret.size() < 2) {
@@ -212,12 +212,12 @@ public class LunarEclipseCalculator {
 				LunarCircumstance partialEnd;
 				LunarCircumstance totalBegin;
 				LunarCircumstance totalEnd;
-				// Thresholds on ELEMENT_MAG decide which phases exist: below 3 has partial phases,
+				// Thresholds on ELEMENT_TYPE decide which phases exist: below 3 has partial phases,
 				// below 2 also total.
-				if (elements[ELEMENT_MAG] < 3.0d) {
+				if (elements[ELEMENT_TYPE] < 3.0d) {
 					partialBegin = createCircumstance(elements, ELEMENT_PARTIAL_BEGIN, phi, lambda);
 					partialEnd = createCircumstance(elements, ELEMENT_PARTIAL_END, phi, lambda);
-					if (elements[ELEMENT_MAG] < 2.0d) {
+					if (elements[ELEMENT_TYPE] < 2.0d) {
 						totalBegin = createCircumstance(elements, ELEMENT_TOTAL_BEGIN, phi, lambda);
 						totalEnd = createCircumstance(elements, ELEMENT_TOTAL_END, phi, lambda);
 					} else {
@@ -300,9 +300,9 @@ public class LunarEclipseCalculator {
 		return ret;
 	}
 
-	private Calendar getTime(double jdVal, double[] elements) {
+	private Calendar getTime(double t, double[] elements) {
 		// Calculate event time, with the same correction and rounding as the phases
-		int[] hourMinutes = getHourMinutes(jdVal, elements);
+		int[] hourMinutes = getHourMinutes(t, elements);
 
 		// The calendar date comes from the ELEMENT_DATE Julian day; only hour, minute and second
 		// are replaced.
@@ -407,7 +407,7 @@ public class LunarEclipseCalculator {
 	    xx = jy - 100 * c;
 	    ww = jm * 153 + 2;
 	    ja = 146097 * c / 4;
-	    ret = ( 1461 * (int) xx / 4 + ww / 5 + d + ja + 1721119);
+	    ret = ( 1461 * xx / 4 + ww / 5 + d + ja + 1721119);
 	    
 	    return ret;
 	}
@@ -432,9 +432,5 @@ public class LunarEclipseCalculator {
 	public void init() {
 		// Must run before getNextEvent; it may copy the database asset, so it can take time.
 		initialized = lunarEclipseDB.init(false);
-	}
-
-	static {
-		ELEMENTS_COUNT = 22;
 	}
 }

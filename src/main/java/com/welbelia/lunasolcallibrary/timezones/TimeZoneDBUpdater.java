@@ -135,8 +135,8 @@ public class TimeZoneDBUpdater {
         File parentFile = new File(parentPath);
         boolean exists = parentFile.exists();
         if (!exists) {
-            boolean makedDir = parentFile.mkdirs();
-            if (!makedDir) {
+            boolean createdDir = parentFile.mkdirs();
+            if (!createdDir) {
                 throw new IOException("Failed to copy DB: " + mTimeZoneDatabasePath);
             }
         }
