@@ -99,23 +99,23 @@ public class CelestialCalculator {
     }
 
     // Return x and y values at the extremum of the parabola passed in via L3
-    private ExtrenumResult Extremum(Len3 l3) {
+    private ExtremumResult Extremum(Len3 l3) {
         if (l3.curvature == 0) {
-            return new ExtrenumResult(0, 0);
+            return new ExtremumResult(0, 0);
         }
         double xx = l3.abSum / (-2.0 * l3.curvature);
         if ((xx < -1.0) || (xx > 1.0)) {
-            return new ExtrenumResult(0, 0);
+            return new ExtremumResult(0, 0);
         }
         // Vertex height: y1 - (a+b)^2 / (8c).
         double yy = l3.samples[1] - l3.abSum * l3.abSum / (l3.curvature * 8);
         xx = 0.5 * (l3.xSum + (l3.xDiff * xx));
-        return new ExtrenumResult(xx, yy);
+        return new ExtremumResult(xx, yy);
     }
 
     // The following is used for the 'calendar based calculation' functions
     private double convertDateToDayNumber(Calendar dt, boolean dateOnly) {
-        double UT = dateOnly ? 0 : (((double) dt.get(Calendar.HOUR_OF_DAY)) + ((double) dt.get(Calendar.MINUTE)) / 60 + ((double) dt.get(Calendar.SECOND)) / 3600);
+        double UT = dateOnly ? 0 : (dt.get(Calendar.HOUR_OF_DAY) + dt.get(Calendar.MINUTE) / 60.0 + dt.get(Calendar.SECOND) / 3600.0);
         // MONTH is 0-based here. (MONTH + 10) / 12 is 1 only from March on, which moves January
         // and February into the previous year's count.
         double YMDPart = 367 * dt.get(Calendar.YEAR) - Math.floor((7 * (dt.get(Calendar.YEAR) + Math.floor((dt.get(Calendar.MONTH) + 10) / 12.0))) / 4.0) + Math.floor((275 * (dt.get(Calendar.MONTH) + 1)) / 9.0) + dt.get(Calendar.DAY_OF_MONTH);
@@ -310,10 +310,10 @@ public class CelestialCalculator {
         double E = sind(M) * (RADEG * e) * (1.0549 + cosd(M)) + M;
 
         // Iterate until the eccentric anomaly changes by less than 0.00005 degrees
-        boolean LoopMore = true;
-        while (LoopMore) {
+        boolean loopMore = true;
+        while (loopMore) {
             double nextE = E - (E - sind(E) * (RADEG * e) - M) / (1 - e * cosd(E));
-            LoopMore = Math.abs(nextE - E) > 0.00005;
+            loopMore = Math.abs(nextE - E) > 0.00005;
             E = nextE;
         }
 
@@ -387,10 +387,6 @@ public class CelestialCalculator {
         return coordinate;
     }
 
-    private double calc_julian_date_placeholder_unused() {
-        return 0;
-    }
-
     public double calc_julian_date(Calendar dt, boolean useTime) {
         double ret;
         ret = jdate(dt.get(Calendar.YEAR), dt.get(Calendar.MONTH) + 1, dt.get(Calendar.DAY_OF_MONTH));
@@ -413,11 +409,11 @@ public class CelestialCalculator {
         double argOfLatitude;
     }
 
-    static class ExtrenumResult {
+    static class ExtremumResult {
         final double jde;
         final double r;
 
-        ExtrenumResult(double jde, double r) {
+        ExtremumResult(double jde, double r) {
             this.jde = jde;
             this.r = r;
         }
@@ -461,7 +457,7 @@ public class CelestialCalculator {
         LunarArguments la = new LunarArguments();
         la.epochIndex = snap(y, offset);
         // The constant is 1/1325.55, so k anomalistic months are turned into Julian centuries.
-        la.centuries = la.epochIndex * 0.0007544038323714685;
+        la.centuries = la.epochIndex * ck;
 
         final double[] elongationCoeff = {
                 3.0005333981143596,
@@ -600,11 +596,11 @@ public class CelestialCalculator {
         return C;
     }
 
-    // Approximate JDE of the Earth's aphelion (apogee == true) or perihelion near the given year
-    private double apsisJde(double year, boolean apogee) {
+    // Approximate JDE of the Earth's aphelion (aphelion == true) or perihelion near the given year
+    private double apsisJde(double year, boolean aphelion) {
         double y = year - 2000.01;
 
-        double k = Math.floor(y * .99997 + (apogee ? 0 : 0.5)) + (apogee ? 0.5 : 0);
+        double k = Math.floor(y * .99997 + (aphelion ? 0 : 0.5)) + (aphelion ? 0.5 : 0);
 
         double[] mcoeff = {
                 2451547.507,
@@ -617,7 +613,7 @@ public class CelestialCalculator {
         double[] coeffp = {1.278, -.055, -.091, -.056, -.045};
         double[] coeffa = {-1.352, .061, .062, .029, .031};
 
-        double[] v = apogee ? coeffa : coeffp;
+        double[] v = aphelion ? coeffa : coeffp;
 
         for (int i = 0; i < 5; i++) {
             m += v[i] * Math.sin((ec_a[i] + ec_b[i] * k) * pi / 180.0);
@@ -627,14 +623,14 @@ public class CelestialCalculator {
 
     /**
      * Brackets an extremum of the radius vector with three samples spaced daySpan days apart, then
-     * fits a parabola through them. For aphelion (apogee == true) the middle sample must be the
+     * fits a parabola through them. For aphelion the middle sample must be the
      * largest of the three; for perihelion it must be the smallest. Until that holds, the window
      * slides one step towards the side with the larger radius (aphelion) or the smaller radius
      * (perihelion). The loop has no step limit. It ends only when the three samples bracket an
      * extremum.
      */
-    private ExtrenumResult searchApsis(double year, double daySpan, V87Planet p, boolean apogee) {
-        double jdeStart = apsisJde(year, apogee);
+    private ExtremumResult searchApsis(double year, double daySpan, V87Planet p, boolean aphelion) {
+        double jdeStart = apsisJde(year, aphelion);
 
         double lastJde = jdeStart - daySpan;
         double middleJde = jdeStart;
@@ -647,8 +643,8 @@ public class CelestialCalculator {
         r[2] = Position2000(p, nextJde);
 
         while (true) {
-            if ((apogee && r[1] > r[0] && r[1] > r[2])
-                    || (!apogee && r[1] < r[0] && r[1] < r[2])) {
+            if ((aphelion && r[1] > r[0] && r[1] > r[2])
+                    || (!aphelion && r[1] < r[0] && r[1] < r[2])) {
                 // NewLen3 returns null only for a sample count other than 3 or for equal end
                 // points, and neither can happen here.
                 Len3 l3 = NewLen3(lastJde, nextJde, r);
@@ -660,10 +656,10 @@ public class CelestialCalculator {
                 return Extremum(l3);
             }
 
-            // (r[0] < r[2]) == apogee means the right sample is further along the search
+            // (r[0] < r[2]) == aphelion means the right sample is further along the search
             // direction, so the window moves forward in time. Otherwise it moves back. Both
             // branches reuse two of the old samples and compute only one new one.
-            if ((r[0] < r[2]) == apogee) {
+            if ((r[0] < r[2]) == aphelion) {
                 double newJde = nextJde + daySpan;
                 r[0] = r[1];
                 r[1] = r[2];
@@ -881,7 +877,7 @@ public class CelestialCalculator {
         return new double[]{nz, z1, z2, xe, ye};
     }
 
-    private CelestialObjectRiseSet find_moonrise_set(double mjd, double jsite, double lat_deg, double lon_deg) {
+    private CelestialObjectRiseSet find_moonrise_set(double mjd, double zone, double lat_deg, double lon_deg) {
         CelestialObjectRiseSet result = new CelestialObjectRiseSet();
 
         double ym, y0, yp, hour;
@@ -894,8 +890,8 @@ public class CelestialCalculator {
         double lat = lat_deg * rads;
         double cos_lat = Math.cos(lat);
         double sin_lat = Math.sin(lat);
-        // jsite is a time zone offset in hours. Subtracting it moves the start to local midnight.
-        mjd = mjd - jsite / 24.0;
+        // zone is a time zone offset in hours. Subtracting it moves the start to local midnight.
+        mjd = mjd - zone / 24.0;
 
         rise_flag = 0;
         set_flag = 0;
@@ -1269,7 +1265,7 @@ public class CelestialCalculator {
         }
 
         Calendar ret = Calendar.getInstance();
-        ret.setTimeZone(TimeZone.getTimeZone("UTC"));
+        ret.setTimeZone(utcTimeZone);
         ret.set(Calendar.YEAR, (int) year);
         ret.set(Calendar.MONTH, (int) month - 1);
         ret.set(Calendar.DAY_OF_MONTH, (int) day);
@@ -1377,68 +1373,68 @@ public class CelestialCalculator {
      * and that index is returned so the next call can continue from it. The return is -1 on a
      * version or body mismatch, or when the term count runs past the end of the file.
      */
-    private int parse_lines(VsopSeries s, char S, int planetIdx, String[] ss, int pos, boolean fillToTen) {
+    private int parse_lines(VsopSeries s, char S, int planetIdx, String[] lines, int pos, boolean fillToTen) {
         String bodyNm;
         int termCount;
-        int coordinateNum;
+        int timePower;
         int actualCnt;
-        SeriesTerm tmp;
-        String partialStr;
+        SeriesTerm seriesTerm;
+        String field;
         String[] terms;
         int idx;
 
         // One header block may hold at most 2047 terms. A larger count overflows this array.
-        SeriesTerm[] terms2 = new SeriesTerm[2047];
+        SeriesTerm[] parsedTerms = new SeriesTerm[2047];
 
         idx = pos;
-        while (idx < ss.length) {
-            if (ss[idx].length() < 132)
+        while (idx < lines.length) {
+            if (lines[idx].length() < 132)
                 break;
-            if (ss[idx].charAt(41) != S)
+            if (lines[idx].charAt(41) != S)
                 break;
-            if (ss[idx].charAt(17) != VSOPFileVersion) {
-                System.out.println("Incorrect version found: " + ss[idx].charAt(17));
+            if (lines[idx].charAt(17) != VSOPFileVersion) {
+                System.out.println("Incorrect version found: " + lines[idx].charAt(17));
                 System.out.println("Expected: " + VSOPFileVersion);
                 return -1;
             }
-            bodyNm = ss[idx].substring(22, 29);
+            bodyNm = lines[idx].substring(22, 29);
             if (bodyNm.compareTo(bodyNames[planetIdx]) != 0) {
                 System.out.println("Incorrect body name found: " + bodyNm);
                 System.out.println("Expected: " + bodyNames[planetIdx]);
                 return -1;
             }
 
-            coordinateNum = ss[idx].charAt(59) - 0x30;
-            termCount = Integer.parseInt(ss[idx].substring(60, 67).trim());
+            timePower = lines[idx].charAt(59) - '0';
+            termCount = Integer.parseInt(lines[idx].substring(60, 67).trim());
             // A header with zero terms has no term lines after it, so only the header is skipped.
             if (termCount == 0) {
                 idx++;
                 continue;
             }
 
-            if (termCount > ss.length - idx) {
+            if (termCount > lines.length - idx) {
                 System.out.println("Unexpected end of file.");
                 return -1;
             }
             actualCnt = 0;
             idx++;
-            terms = Arrays.copyOfRange(ss, idx, idx + termCount);
+            terms = Arrays.copyOfRange(lines, idx, idx + termCount);
             for (String term : terms) {
-                tmp = new SeriesTerm();
+                seriesTerm = new SeriesTerm();
                 // Term lines also use fixed columns: amplitude 79-97, phase 98-111, frequency
                 // 111-131. A malformed number throws NumberFormatException, and this method does
                 // not catch it.
-                partialStr = term.substring(79, 97).trim();
-                tmp.amplitude = Double.parseDouble(partialStr);
-                partialStr = term.substring(98, 111).trim();
-                tmp.phase = Double.parseDouble(partialStr);
-                partialStr = term.substring(111, 131).trim();
-                tmp.frequency = Double.parseDouble(partialStr);
+                field = term.substring(79, 97).trim();
+                seriesTerm.amplitude = Double.parseDouble(field);
+                field = term.substring(98, 111).trim();
+                seriesTerm.phase = Double.parseDouble(field);
+                field = term.substring(111, 131).trim();
+                seriesTerm.frequency = Double.parseDouble(field);
 
-                terms2[actualCnt] = tmp;
+                parsedTerms[actualCnt] = seriesTerm;
                 actualCnt++;
             }
-            s.terms.get(coordinateNum).addAll(Arrays.asList(terms2).subList(0, actualCnt));
+            s.terms.get(timePower).addAll(Arrays.asList(parsedTerms).subList(0, actualCnt));
             idx += termCount;
         }
 
@@ -1462,30 +1458,30 @@ public class CelestialCalculator {
      */
     public CelestialMoonDetails calcMoonDetails(Calendar dt) {
         CelestialMoonDetails moonDetails = new CelestialMoonDetails();
-        double jdate2 = calc_julian_date(dt, true);
+        double julianDate = calc_julian_date(dt, true);
 
         MoonPosition moonPath = new MoonPosition();
-        moonPath.init(jdate2);
+        moonPath.init(julianDate);
 
         SunPosition sunPath = new SunPosition();
-        sunPath.init(jdate2);
+        sunPath.init(julianDate);
 
-        double moonRa = moonPath.getDistance();
-        double sunRa = sunPath.getDistance();
+        double moonDistance = moonPath.getDistance();
+        double sunDistance = sunPath.getDistance();
         double moonB = moonPath.getLatitude();
         double moonL = moonPath.getLongitude();
         double sunL = sunPath.getLongitude();
 
-        double b3 = Math.cos(moonB) * Math.cos(moonL - sunL);
+        double cosElongation = Math.cos(moonB) * Math.cos(moonL - sunL);
 
         // Elongation of the Moon from the Sun as seen from the Earth
-        double phaseAngleMoonToTheSunAsSeenFromEarth = Math.acos(b3);
-        double C11 = Math.sin(phaseAngleMoonToTheSunAsSeenFromEarth) * sunRa;
+        double elongation = Math.acos(cosElongation);
+        double C11 = Math.sin(elongation) * sunDistance;
 
-        double atanAngle = Math.atan2(C11, (moonRa - sunRa * b3));
-        double visibilityOfMoon = (1 + Math.cos(atanAngle)) * 0.5;
+        double phaseAngle = Math.atan2(C11, (moonDistance - sunDistance * cosElongation));
+        double visibilityOfMoon = (1 + Math.cos(phaseAngle)) * 0.5;
 
-        moonDetails.age = calcMoonAge(jdate2);
+        moonDetails.age = calcMoonAge(julianDate);
         moonDetails.visibility = visibilityOfMoon;
         moonDetails.distance = moonPath.getDistance();
 
@@ -1541,28 +1537,24 @@ public class CelestialCalculator {
      * only if the parabola fit fails. The distance in AU is scaled to kilometres.
      */
     public Aphelion calcNextAphelion(int year) {
-        int lastYear = year;
+        ExtremumResult extremum = searchApsis(year + 0.1, 4e-4, planetEarth, true);
 
-        ExtrenumResult r = searchApsis(lastYear + 0.1, 4e-4, planetEarth, true);
-
-        if (r == null)
+        if (extremum == null)
             return null;
 
-        return new Aphelion(JDToCalendarUTC(r.jde), r.r * 1.49597870691e8);
+        return new Aphelion(JDToCalendarUTC(extremum.jde), extremum.r * 1.49597870691e8);
     }
 
     /**
      * Starts from the perihelion estimate for year+0.5.
      */
     public Perihelion calcNextPerihelion(int year) {
-        int lastYear = year;
+        ExtremumResult extremum = searchApsis(year + 0.5, 4e-4, planetEarth, false);
 
-        ExtrenumResult r = searchApsis(lastYear + 0.5, 4e-4, planetEarth, false);
-
-        if (r == null)
+        if (extremum == null)
             return null;
 
-        return new Perihelion(JDToCalendarUTC(r.jde), r.r * 1.49597870691e8);
+        return new Perihelion(JDToCalendarUTC(extremum.jde), extremum.r * 1.49597870691e8);
     }
 
     /**
@@ -1576,7 +1568,7 @@ public class CelestialCalculator {
         double Ob = 23.4393 - 3.563E-7 * n;
 
         // Longitude of the ascending node
-        double firstLongitude = normalizeDegrees(125.1228 - 0.0529538083 * n);
+        double N = normalizeDegrees(125.1228 - 0.0529538083 * n);
 
         // Inclination to the ecliptic
         double i = 5.1454;
@@ -1607,18 +1599,18 @@ public class CelestialCalculator {
         double r = Math.sqrt(xv * xv + yv * yv);
         double v = normalizeDegrees(atan2d(yv, xv));
 
-        double xh = (cosd(firstLongitude) * cosd(v + w) - sind(firstLongitude) * sind(v + w) * cosd(i)) * r;
-        double yh = r * (sind(firstLongitude) * cosd(v + w) + cosd(firstLongitude) * sind(v + w) * cosd(i));
+        double xh = (cosd(N) * cosd(v + w) - sind(N) * sind(v + w) * cosd(i)) * r;
+        double yh = r * (sind(N) * cosd(v + w) + cosd(N) * sind(v + w) * cosd(i));
         double zh = r * sind(v + w) * sind(i);
 
-        CelestialObjectPosition sunPosition = calcSunCelestialObjectPosition(date, latitude, longitude);
-        double Ms = sunPosition.M;                // Sun's Mean Anomaly
-        double Ls = sunPosition.L;                // Sun's Mean Longitude
+        CelestialObjectPosition sunCoord = calcSunCelestialObjectPosition(date, latitude, longitude);
+        double Ms = sunCoord.M;                // Sun's Mean Anomaly
+        double Ls = sunCoord.L;                // Sun's Mean Longitude
 
         // Moon's mean longitude, mean elongation and argument of latitude
-        double Lm = normalizeDegrees(w + firstLongitude + M);
+        double Lm = normalizeDegrees(w + N + M);
         double D = normalizeDegrees(Lm - Ls);
-        double F = Lm - firstLongitude;
+        double F = Lm - N;
 
         double deltal = -1.274 * sind(M - 2 * D) +
                 0.658 * sind(2 * D) +
@@ -1704,16 +1696,15 @@ public class CelestialCalculator {
 
         // Right ascension is stored topocentric, while the altitude and azimuth use the
         // topocentric declination.
-        CelestialObjectPosition coords = moonPosition;
-        coords.decl = Decl;
-        coords.L = Lm;
-        coords.M = M;
-        coords.ra = Topo_RA;
-        coords.r = r;
-        coords.altitude = h;
-        coords.azimuth = Taz;
+        moonPosition.decl = Decl;
+        moonPosition.L = Lm;
+        moonPosition.M = M;
+        moonPosition.ra = Topo_RA;
+        moonPosition.r = r;
+        moonPosition.altitude = h;
+        moonPosition.azimuth = Taz;
 
-        return coords;
+        return moonPosition;
     }
 
     /**
@@ -1825,8 +1816,8 @@ public class CelestialCalculator {
     }
 
     // Sets year, month and day of the calendar from a Julian date
-    private void setCalendarDate(double date, Calendar calendar) {
-        double j = (Math.floor(date + 0.5) - 1721119.0) * 4.0;
+    private void setCalendarDate(double jd, Calendar calendar) {
+        double j = (Math.floor(jd + 0.5) - 1721119.0) * 4.0;
         double century = Math.floor((j - 1.0) / 146097.0);
         double d = Math.floor((j - (146097.0 * century + 1.0)) / 4.0) * 4.0 + 3.0;
         double yearOfCentury = Math.floor(d / 1461.0);
@@ -1848,9 +1839,9 @@ public class CelestialCalculator {
     }
 
     // Sets hour, minute and second of the calendar from a Julian date
-    private void setTimeOfDay(double date, Calendar calendar) {
-        date += 0.5;
-        int secondsOfDay = (int) ((date - Math.floor(date)) * 86400.0);
+    private void setTimeOfDay(double jd, Calendar calendar) {
+        jd += 0.5;
+        int secondsOfDay = (int) ((jd - Math.floor(jd)) * 86400.0);
         calendar.set(Calendar.HOUR_OF_DAY, secondsOfDay / 3600);
         calendar.set(Calendar.MINUTE, secondsOfDay / 60 % 60);
         calendar.set(Calendar.SECOND, secondsOfDay % 60);
@@ -1889,7 +1880,7 @@ public class CelestialCalculator {
      */
     private double modifiedJulianDate(int d, int m, int y) {
         // Calculate Modified Julian Date from Gregorian
-        double jd, b, dy, dd;
+        double b, dy, dd;
 
         if (m <= 2) {
             m = m + 12;
@@ -1905,16 +1896,14 @@ public class CelestialCalculator {
         }
 
         m++;
-        jd = dy * 365 - 679004 + b + Math.floor(m * 30.6001) + dd + 0.0;
-
-        return jd;
+        return dy * 365 - 679004 + b + Math.floor(m * 30.6001) + dd;
     }
 
     /**
      * Calculate the declination of the Sun and the 'EOT' for the specified date/time and time zone.
      */
     public CelestialSunDetails calcSunDetails(Calendar dt, double zone, double longitude) {
-        CelestialSunDetails sunc = new CelestialSunDetails();
+        CelestialSunDetails sunDetails = new CelestialSunDetails();
 
         int hour = dt.get(Calendar.HOUR_OF_DAY);
         int min = dt.get(Calendar.MINUTE);
@@ -1953,53 +1942,53 @@ public class CelestialCalculator {
         double Lmoon = 481267.8813 * T1 + 218.3165;
 
         // Mean obliquity of the ecliptic
-        double p = 23.43929111111111 - (46.815 * T1 + 0.00059 * T1 * T1 - 0.001813 * T1 * T1 * T1) / 3600.0;
+        double eps0 = 23.43929111111111 - (46.815 * T1 + 0.00059 * T1 * T1 - 0.001813 * T1 * T1 * T1) / 3600.0;
 
         // Longitude of the moon's ascending node
-        double obj = 125.04452 - 1934.136261 * T1 + 0.0020708 * T1 * T1 + T1 * T1 * T1 / 450000.0;
-        double objRad = DEGRAD * obj;
+        double omega = 125.04452 - 1934.136261 * T1 + 0.0020708 * T1 * T1 + T1 * T1 * T1 / 450000.0;
+        double omegaRad = DEGRAD * omega;
         double twoL0Rad = 2 * DEGRAD * L0;
-        double twoObjRad = obj * (2 * DEGRAD);
+        double twoOmegaRad = omega * (2 * DEGRAD);
 
         // True obliquity of the ecliptic (nutation in obliquity)
-        double epsa = p + (9.2 * Math.cos(objRad) + 0.57 * Math.cos(twoL0Rad) + 0.1 * Math.cos(2 * DEGRAD * Lmoon)
-                - 0.09 * Math.cos(twoObjRad)) / 3600.0;
+        double epsa = eps0 + (9.2 * Math.cos(omegaRad) + 0.57 * Math.cos(twoL0Rad) + 0.1 * Math.cos(2 * DEGRAD * Lmoon)
+                - 0.09 * Math.cos(twoOmegaRad)) / 3600.0;
 
         // Suns Mean Anomaly
-        double C = (35999.0503 * T1 + 357.5291 - 0.0001559 * T1 * T1 - 0.00000048 * T1 * T1 * T1) % 360.0;
-        if (C < 0.0) {
-            C += 360.0;
+        double M = (35999.0503 * T1 + 357.5291 - 0.0001559 * T1 * T1 - 0.00000048 * T1 * T1 * T1) % 360.0;
+        if (M < 0.0) {
+            M += 360.0;
         }
 
         // Suns true longitude
-        double L = L0 + ((1.9146 - 0.004817 * T1 - 0.000014 * T1 * T1) * Math.sin(DEGRAD * C)
-                + (0.019993 - 0.000101 * T1) * Math.sin((DEGRAD * 2) * C)
-                + 0.00029 * Math.sin((DEGRAD * 3) * C));
+        double L = L0 + ((1.9146 - 0.004817 * T1 - 0.000014 * T1 * T1) * Math.sin(DEGRAD * M)
+                + (0.019993 - 0.000101 * T1) * Math.sin((DEGRAD * 2) * M)
+                + 0.00029 * Math.sin((DEGRAD * 3) * M));
 
         double g = (125.04 - T1 * 1934.136) * DEGRAD;
         double epsApparent = epsa + 0.00256 * Math.cos(g);
-        double lamda = L - 0.00569 - 0.00478 * Math.sin(g);
-        double lamdaRad = lamda * DEGRAD;
+        double lambda = L - 0.00569 - 0.00478 * Math.sin(g);
+        double lambdaRad = lambda * DEGRAD;
 
         // Apparent right ascension in degrees
-        double thet = Math.atan2(Math.cos(epsApparent * DEGRAD) * Math.sin(lamdaRad), Math.cos(lamdaRad)) / DEGRAD;
-        if (thet < 0.0) {
-            thet += 360.0;
+        double alpha = Math.atan2(Math.cos(epsApparent * DEGRAD) * Math.sin(lambdaRad), Math.cos(lambdaRad)) / DEGRAD;
+        if (alpha < 0.0) {
+            alpha += 360.0;
         }
 
         double epsRad = epsa * DEGRAD;
-        sunc.decl = Math.asin(Math.sin(epsRad) * Math.sin(lamdaRad)) / DEGRAD;
+        sunDetails.decl = Math.asin(Math.sin(epsRad) * Math.sin(lambdaRad)) / DEGRAD;
 
         double Lm = Lmoon % 360.0;
         if (Lm < 0.0) {
             Lm += 360.0;
         }
 
-        double eot = L0 - 0.0057183 - thet + (-17.2 * Math.sin(objRad) - 1.32 * Math.sin(twoL0Rad)
-                - 0.23 * Math.sin(2 * DEGRAD * Lm) + 0.21 * Math.sin(twoObjRad)) / 3600.0 * Math.cos(epsRad);
+        double eot = L0 - 0.0057183 - alpha + (-17.2 * Math.sin(omegaRad) - 1.32 * Math.sin(twoL0Rad)
+                - 0.23 * Math.sin(2 * DEGRAD * Lm) + 0.21 * Math.sin(twoOmegaRad)) / 3600.0 * Math.cos(epsRad);
 
         // Equation of time in minutes
-        sunc.eot = (eot > 5.0 ? eot - 360.0 : eot) * 4.0;
-        return sunc;
+        sunDetails.eot = (eot > 5.0 ? eot - 360.0 : eot) * 4.0;
+        return sunDetails;
     }
 }
