@@ -174,16 +174,17 @@ public class CelestialCalculator {
      * Newton iteration for E - e·sin E = M. Input M is in degrees, the result is in radians, and
      * it stops when the residual is 1e-6 radians or less.
      */
-    private double kepler(double ManomalyDegrees, double Eksentrisitas) {
-        double EcAnomalyRadians = ManomalyDegrees * DEGRAD, TmpDbl, CosTmpDbl;
+    private double kepler(double meanAnomalyDegrees, double eccentricity) {
+        double eccentricAnomalyRadians = meanAnomalyDegrees * DEGRAD, residual, derivative;
 
         do {
-            TmpDbl = EcAnomalyRadians - Eksentrisitas * Math.sin(EcAnomalyRadians) - ManomalyDegrees * DEGRAD;
-            CosTmpDbl = 1 - Eksentrisitas * Math.cos(EcAnomalyRadians);
-            EcAnomalyRadians = EcAnomalyRadians - TmpDbl / CosTmpDbl;
-        } while (Math.abs(TmpDbl) > 1e-6);
+            residual = eccentricAnomalyRadians - eccentricity * Math.sin(eccentricAnomalyRadians)
+                    - meanAnomalyDegrees * DEGRAD;
+            derivative = 1 - eccentricity * Math.cos(eccentricAnomalyRadians);
+            eccentricAnomalyRadians = eccentricAnomalyRadians - residual / derivative;
+        } while (Math.abs(residual) > 1e-6);
 
-        return EcAnomalyRadians;
+        return eccentricAnomalyRadians;
     }
 
     /**
@@ -1926,7 +1927,6 @@ public class CelestialCalculator {
             iyear -= 1;
         }
 
-        // Julian centuries since J2000
         double dy = iyear;
         // Julian centuries from J2000, built from an inline Gregorian MJD plus 2400000.5.
         double T1 = (dy * 365.0 - 679004.0 + (Math.floor(dy / 400.0) - Math.floor(dy / 100.0) + Math.floor(dy / 4.0))
