@@ -176,17 +176,18 @@ public class AnimationFragment extends UpdateableFragment {
             });
             binding.startTime.setOnClickListener(view -> {
                 // The pickers show wall-clock fields of this Calendar, so the zone offset at that
-                // instant is added first to show local time; the listener subtracts the same
-                // offset to get back. With UTC selected the offset is 0 and fields are shown as
-                // stored.
+                // instant is added first to show local time; the listener sets the fields with the
+                // same offset added and then subtracts it. With UTC selected the offset is 0 and
+                // fields are shown as stored.
                 int offset = useUTC ? 0 : mLocalTimeZone.getOffset(mStartDateTime.getTimeInMillis()); // fake local time zone Offset
                 Calendar cal = (Calendar) mStartDateTime.clone();
                 cal.add(Calendar.MILLISECOND, offset);
                 TimePickerDialog timePickerDialog = new TimePickerDialog(context, (timePicker, hour, minutes) -> {
+                    mStartDateTime.add(Calendar.MILLISECOND, offset);
                     mStartDateTime.set(Calendar.HOUR_OF_DAY, hour);
                     mStartDateTime.set(Calendar.MINUTE, minutes);
-                    // Undoes the offset added before the dialog opened. The offset is the one
-                    // taken at the old instant, so a new time on the other side of a
+                    // Undoes the offset added above, so the local date is kept. The offset is the
+                    // one taken at the old instant, so a new time on the other side of a
                     // daylight-saving change ends up one hour off.
                     mStartDateTime.add(Calendar.MILLISECOND, -offset);
                     updateDayNightImage(mStartDateTime);
@@ -221,6 +222,7 @@ public class AnimationFragment extends UpdateableFragment {
                 Calendar cal = (Calendar) mEndDateTime.clone();
                 cal.add(Calendar.MILLISECOND, offset);
                 TimePickerDialog timePickerDialog = new TimePickerDialog(context, (timePicker, hour, minutes) -> {
+                    mEndDateTime.add(Calendar.MILLISECOND, offset);
                     mEndDateTime.set(Calendar.HOUR_OF_DAY, hour);
                     mEndDateTime.set(Calendar.MINUTE, minutes);
                     mEndDateTime.add(Calendar.MILLISECOND, -offset);

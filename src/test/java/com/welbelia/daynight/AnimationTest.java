@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -226,6 +227,14 @@ public class AnimationTest {
             DateFormat longDate = android.text.format.DateFormat.getLongDateFormat(activity);
             assertEquals(longDate.format(utc(2024, 1, 14, 20)), text(activity, R.id.startDate));
             assertEquals(startTime, text(activity, R.id.startTime));
+
+            // A new time of day keeps the local date, 15 January
+            activity.findViewById(R.id.startTime).performClick();
+            TimePickerDialog timeDialog = (TimePickerDialog) ShadowDialog.getLatestDialog();
+            timeDialog.updateTime(10, 0);
+            timeDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            activity.findViewById(R.id.startDate).performClick();
+            assertEquals(15, ((DatePickerDialog) ShadowDialog.getLatestDialog()).getDatePicker().getDayOfMonth());
         } finally {
             TimeZone.setDefault(zone);
         }
