@@ -1134,9 +1134,9 @@ public class CelestialCalculator {
         double xs = cosd(L) * distance;
         double ys = sind(L) * distance;
 
-        double ecliptic = 23.4393 - 3.563E-7 * dayNumber;
-        double zequat = sind(ecliptic) * ys;
-        double yequat = ys * cosd(ecliptic);
+        double obliquity = 23.4393 - 3.563E-7 * dayNumber;
+        double zequat = sind(obliquity) * ys;
+        double yequat = ys * cosd(obliquity);
         double RightAscension = atan2d(yequat, xs);
         double Declination = atan2d(zequat, Math.sqrt(xs * xs + yequat * yequat));
 
@@ -1188,17 +1188,17 @@ public class CelestialCalculator {
      * between moon and sun longitude. Example: 90° gives 0.25 × 29.53 = 7.38 days.
      */
     public double calcMoonAge(double jDate) {
-        double datepi = jDate - 2444238.5;
+        double daysSinceEpoch = jDate - 2444238.5;
 
         // Sun's mean anomaly and ecliptic longitude
-        double M = fixangle(fixangle(0.9856473320990837 * datepi) + 278.83354 - 282.596403);
+        double M = fixangle(fixangle(0.9856473320990837 * daysSinceEpoch) + 278.83354 - 282.596403);
         double ec = kepler(M, 0.016718);
         // True anomaly from the eccentric anomaly. The constant is (1+e)/(1-e) for e = 0.016718.
         double lambdaSun = fixangle(Math.atan(Math.sqrt(1.0340044870138985) * Math.tan(ec / 2.0)) * 2 * RADEG + 282.596403);
 
         // Moon's mean longitude and mean anomaly
-        double ml = fixangle(13.1763966 * datepi + 64.975464);
-        double MM = fixangle(ml - datepi * 0.1114041 - 349.383063);
+        double ml = fixangle(13.1763966 * daysSinceEpoch + 64.975464);
+        double MM = fixangle(ml - daysSinceEpoch * 0.1114041 - 349.383063);
 
         // Evection, annual equation and corrected anomaly
         double ev = Math.sin(((ml - lambdaSun) * 2.0 - MM) * DEGRAD) * 1.2739;
@@ -1327,10 +1327,10 @@ public class CelestialCalculator {
         Log.i("CALC", suffix);
         Log.i("CALC", "date: " + date.get(Calendar.YEAR) + date.get(Calendar.MONTH) + date.get(Calendar.DATE));
         for (CelestialObjectRiseSet.EventType type : rs.events.getTypes()) {
-            ArrayList<Double> updates = rs.events.getEventTimes(type);
+            ArrayList<Double> eventTimes = rs.events.getEventTimes(type);
 
-            if (updates != null) {
-                for (Double val : updates) {
+            if (eventTimes != null) {
+                for (Double val : eventTimes) {
                     Log.i("CALC", "type: " + type);
                     Log.i("CALC", "time: " + val);
                 }
@@ -1477,14 +1477,13 @@ public class CelestialCalculator {
 
         // Elongation of the Moon from the Sun as seen from the Earth
         double elongation = Math.acos(cosElongation);
-        double C11 = Math.sin(elongation) * sunDistance;
 
-        double phaseAngle = Math.atan2(C11, (moonDistance - sunDistance * cosElongation));
+        double phaseAngle = Math.atan2(Math.sin(elongation) * sunDistance, (moonDistance - sunDistance * cosElongation));
         double visibilityOfMoon = (1 + Math.cos(phaseAngle)) * 0.5;
 
         moonDetails.age = calcMoonAge(julianDate);
         moonDetails.visibility = visibilityOfMoon;
-        moonDetails.distance = moonPath.getDistance();
+        moonDetails.distance = moonDistance;
 
         return moonDetails;
     }
@@ -1721,10 +1720,10 @@ public class CelestialCalculator {
         CelestialObjectRiseSet crs = find_moonrise_set(mjd, zone, latitude, longitude);
 
         for (CelestialObjectRiseSet.EventType type : crs.events.getTypes()) {
-            ArrayList<Double> updates = crs.events.getEventTimes(type);
-            if (updates != null) {
-                for (int i = 0; i < updates.size(); ++i)
-                    updates.set(i, updates.get(i) - zone);
+            ArrayList<Double> eventTimes = crs.events.getEventTimes(type);
+            if (eventTimes != null) {
+                for (int i = 0; i < eventTimes.size(); ++i)
+                    eventTimes.set(i, eventTimes.get(i) - zone);
             }
         }
 
@@ -1746,7 +1745,7 @@ public class CelestialCalculator {
         Calendar[] newDates = findNextMoonPhaseDates(date, calcJD, dateDone);
 
         for (i = 0; i < 8; i++) {
-            if (dateDone[i] == false) {
+            if (!dateDone[i]) {
                 // Look one lunation later for the phases still missing
                 boolean[] dateDone2 = new boolean[8];
                 Calendar[] newDates2 = findNextMoonPhaseDates(date, calcJD + 29, dateDone2);
@@ -1787,12 +1786,12 @@ public class CelestialCalculator {
 
         Calendar[] newDates = new Calendar[8];
         for (i = 0; i < 8; ++i) {
-            if (dateDone[i] == false && date.before(mMoonPhaseCandidates[i])) {
+            if (!dateDone[i] && date.before(mMoonPhaseCandidates[i])) {
                 newDates[i] = mMoonPhaseCandidates[i];
                 dateDone[i] = true;
             }
             if (i == 0) {
-                if (dateDone[i] == false && date.before(mMoonPhaseCandidates[8])) {
+                if (!dateDone[i] && date.before(mMoonPhaseCandidates[8])) {
                     newDates[i] = mMoonPhaseCandidates[8];
                     dateDone[i] = true;
                 }

@@ -31,8 +31,8 @@ public class LunarEclipseCalculator {
 
 	// Indices in elements block
 	private static final int ELEMENT_DATE = 0;
-	private static final int ELEMENT_D = 1;
-	private static final int ELEMENT_D_SEC = 2;
+	private static final int ELEMENT_T0 = 1;
+	private static final int ELEMENT_DELTA_T = 2;
 	private static final int ELEMENT_D15 = 4;
 	private static final int ELEMENT_TYPE = 5;
 	private static final int ELEMENT_GST0 = 6;
@@ -92,7 +92,7 @@ public class LunarEclipseCalculator {
 		decl = decl * Math.PI / 180d;
 
 		// Calculate apparent sidereal time for Greenwich
-		double ts = elements[ELEMENT_GST0] + (t - elements[ELEMENT_D_SEC] / 3600d)
+		double ts = elements[ELEMENT_GST0] + (t - elements[ELEMENT_DELTA_T] / 3600d)
 				* 1.00273791d;
 
 		// Calculate local hour angle
@@ -104,7 +104,7 @@ public class LunarEclipseCalculator {
 		// Apply longitude (positive to the west)
 		tau = tau - lambda;
 
-		// Calculate the height of the Moon over the horizont
+		// Calculate the height of the Moon over the horizon
 		double alt = Math
 				.asin((Math.sin(phi) * Math.sin(decl))
 						+ (Math.cos(phi) * Math.cos(decl) * Math.cos(tau)));
@@ -133,30 +133,30 @@ public class LunarEclipseCalculator {
 	}
 	
     private Calendar getDateTime(Calendar date, double tMax, double t,
-            double[] elements, boolean increment) {
+            double[] elements, boolean isBegin) {
 		// For both the maximum and this event convert times to hours/minutes
 		// and correct the day if the event lies on another day
 
 		// time of maximum
-        int[] tmaxArr = getHourMinutes(tMax, elements);
+        int[] maxHourMinutes = getHourMinutes(tMax, elements);
 		// event time
-        int[] tArr = getHourMinutes(t, elements);
+        int[] hourMinutes = getHourMinutes(t, elements);
         
         Calendar ret = Calendar.getInstance(UTC);
         ret.set(Calendar.YEAR, date.get(Calendar.YEAR));
         ret.set(Calendar.MONTH, date.get(Calendar.MONTH));
         ret.set(Calendar.DAY_OF_MONTH, date.get(Calendar.DAY_OF_MONTH));
-        ret.set(Calendar.HOUR_OF_DAY, tArr[0]);
-        ret.set(Calendar.MINUTE, tArr[1]);
+        ret.set(Calendar.HOUR_OF_DAY, hourMinutes[0]);
+        ret.set(Calendar.MINUTE, hourMinutes[1]);
         ret.set(Calendar.SECOND, 0);        
-        if (increment) {
+        if (isBegin) {
             // Start phases later in the day than the maximum fall on the previous day; end phases
-            // (increment false) earlier than it fall on the next day.
-            if (tArr[0] > tmaxArr[0]) {
+            // (isBegin false) earlier than it fall on the next day.
+            if (hourMinutes[0] > maxHourMinutes[0]) {
             	ret.add(Calendar.DAY_OF_MONTH, -1);
             }
         } else {
-            if (tArr[0] < tmaxArr[0]) {
+            if (hourMinutes[0] < maxHourMinutes[0]) {
             	ret.add(Calendar.DAY_OF_MONTH, 1);
             }
         }
@@ -165,9 +165,9 @@ public class LunarEclipseCalculator {
     }
     
 	private int[] getHourMinutes(double t, double[] elements) {
-        // Adds the ELEMENT_D offset and removes (ELEMENT_D_SEC - 30) seconds, then wraps into
+        // Adds the ELEMENT_T0 offset and removes (ELEMENT_DELTA_T - 30) seconds, then wraps into
         // 0..24 h; one wrap assumes the input lies within one day either side.
-        double hours = t + elements[ELEMENT_D] - (elements[ELEMENT_D_SEC] - 30d) / 3600d;
+        double hours = t + elements[ELEMENT_T0] - (elements[ELEMENT_DELTA_T] - 30d) / 3600d;
         if (hours<0) hours+=24d;
         if (hours>=24d) hours-=24d;
 
@@ -371,7 +371,7 @@ public class LunarEclipseCalculator {
 		// The sign of years before the common era is lost here.
 		if (xyear<0) xyear= -xyear;
 
-	    Calendar ret = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+	    Calendar ret = Calendar.getInstance(UTC);
 	    ret.set(Calendar.YEAR, (int)xyear);
 	    ret.set(Calendar.MONTH, (int)xmonth-1);
 	    ret.set(Calendar.DAY_OF_MONTH, (int)xday);
