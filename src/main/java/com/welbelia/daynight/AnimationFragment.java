@@ -276,7 +276,8 @@ public class AnimationFragment extends UpdateableFragment {
                 // running animate loop sees the flag and exits. false means resume, which starts a
                 // new worker that carries on from mAnimationLoopDate instead of the start date; a
                 // worker still sleeping from before the pause sees the new number and exits.
-                if (mPausedAnimation ^= true) {
+                mPausedAnimation = !mPausedAnimation;
+                if (mPausedAnimation) {
                     binding.pauseAnimation.setText(R.string.icon_play);
                 } else {
                     binding.pauseAnimation.setText(R.string.icon_pause);
@@ -705,8 +706,7 @@ public class AnimationFragment extends UpdateableFragment {
                         // A cancelled build still produced partial data, but no file is written
                         // for it.
                         if (!mAnimationCreationCancelled) {
-                            String extension = ".gif";
-                            imageFile = File.createTempFile("daynightmap", extension, Environment.getExternalStoragePublicDirectory(
+                            imageFile = File.createTempFile("daynightmap", ".gif", Environment.getExternalStoragePublicDirectory(
                                     Environment.DIRECTORY_PICTURES));
                             try (FileOutputStream out = new FileOutputStream(imageFile)) {
                                 out.write(gifData);

@@ -23,6 +23,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.welbelia.lunasolcallibrary.Base64;
+import com.welbelia.lunasolcallibrary.CelestialCalculator;
 
 import java.io.IOException;
 import java.text.DateFormat;
@@ -168,7 +169,6 @@ public class DataModel extends Observable implements LocationListener {
                 if (DayNightApp.DO_LOG)
                     Log.i("DayNightApp", "DataModel loading");
                 final SharedPreferences prefs = context.getSharedPreferences("Settings", Context.MODE_PRIVATE);
-                final SharedPreferences.Editor edit;
                 // While set, save() returns early, so setters triggered during loading cannot
                 // write half-loaded state back.
                 mLoadingPreferences = true;
@@ -176,7 +176,7 @@ public class DataModel extends Observable implements LocationListener {
                 // A missing or different version wipes every key in "Settings", including launch
                 // count and widget colours, then falls back to these defaults.
                 if (prefs.getInt(PREFS_VERSION, 0) != prefsVersion) {
-                    edit = prefs.edit();
+                    SharedPreferences.Editor edit = prefs.edit();
                     edit.clear();
                     edit.apply();
 
@@ -560,9 +560,7 @@ public class DataModel extends Observable implements LocationListener {
      * moves to the next minute.
      */
     boolean isCurrentTimeUnchanged() {
-        Calendar calendar;
-
-        calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 
         return calendar.get(Calendar.YEAR) == mCurrentDateTimeUTC.get(Calendar.YEAR) &&
                 calendar.get(Calendar.DAY_OF_YEAR) == mCurrentDateTimeUTC.get(Calendar.DAY_OF_YEAR) &&
@@ -596,10 +594,8 @@ public class DataModel extends Observable implements LocationListener {
     public void onLocationChanged(Location location) {
 
         try {
-            double lat, lon;
-
-            lat = location.getLatitude();
-            lon = location.getLongitude();
+            double lat = location.getLatitude();
+            double lon = location.getLongitude();
 
             if (DayNightApp.DO_LOG)
                 Log.i(TAG, "Latitude: " + lat + "   Longitude: " + lon);
@@ -686,7 +682,6 @@ public class DataModel extends Observable implements LocationListener {
                 Log.i("DayNightApp", "save");
 
             if (mDirty || mDayNightImageConfig.isDirty()) {
-                String sPlace;
                 if (DayNightApp.DO_LOG)
                     Log.i("DayNightApp", "saving");
 
@@ -710,8 +705,7 @@ public class DataModel extends Observable implements LocationListener {
 
                     // A null place leaves any previously stored place in preferences untouched.
                     if (currentPlace != null) {
-                        sPlace = Base64.encodeObject(currentPlace);
-                        edit.putString(CURRENT_PLACE, sPlace);
+                        edit.putString(CURRENT_PLACE, Base64.encodeObject(currentPlace));
                     }
 
                     edit.putInt(LAUNCH_COUNT_APP_REVIEW, mLaunchCountAppReview);
@@ -876,9 +870,8 @@ public class DataModel extends Observable implements LocationListener {
 
                         Location lastKnownLocation = mLocationManager.getLastKnownLocation(providerName);
                         if (lastKnownLocation != null) {
-                            double lat, lon;
-                            lat = lastKnownLocation.getLatitude();
-                            lon = lastKnownLocation.getLongitude();
+                            double lat = lastKnownLocation.getLatitude();
+                            double lon = lastKnownLocation.getLongitude();
 
                             currentPlace.setLatitude(lat);
                             currentPlace.setLongitude(lon);
@@ -931,7 +924,7 @@ public class DataModel extends Observable implements LocationListener {
      * date and config rather than the model's own.
      */
     Bitmap updateDayNightImage(Context context, Calendar date, ImageConfig config) {
-        com.welbelia.lunasolcallibrary.CelestialCalculator.DumpDate("updateDayNightImage2", date);
+        CelestialCalculator.DumpDate("updateDayNightImage2", date);
 
         return mDayNightImage.calc(context, date, config, true);
     }

@@ -108,7 +108,7 @@ public class DayNightApp extends Application {
                         // Consent is stored before navigating. When consent is granted,
                         // MainActivity is brought up and the activities above it are cleared.
                         if (consent && activity != null) {
-                            Intent intent = new Intent(DayNightApp.this.getApplicationContext(),
+                            Intent intent = new Intent(getApplicationContext(),
                                     MainActivity.class);
                             intent.addFlags(
                                     Intent.FLAG_ACTIVITY_NEW_TASK |

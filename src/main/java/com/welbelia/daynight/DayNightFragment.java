@@ -153,8 +153,8 @@ public class DayNightFragment extends UpdateableDateBrowserFragment {
                     setCurrentTime(hour, min);
                     stopUpdateTimer();
                     // While dragging, the image updates without forcing. Releasing the thumb
-                    // forces one final update with the scroll position kept.
-                    DayNightFragment.this.updateFields(false);
+                    // forces one final update.
+                    updateFields(false);
                 }
             }
 
@@ -164,7 +164,7 @@ public class DayNightFragment extends UpdateableDateBrowserFragment {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                DayNightFragment.this.updateFields(true);
+                updateFields(true);
             }
         });
 

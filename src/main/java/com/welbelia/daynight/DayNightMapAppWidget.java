@@ -72,7 +72,7 @@ public class DayNightMapAppWidget extends AppWidgetProvider {
         } catch (Exception e) {
             Log.e(TAG, "onReceive()");
             Log.e(TAG, "failed to update widget: " + e.getMessage());
-            Log.e(TAG, "" + Arrays.toString(e.getStackTrace()));
+            Log.e(TAG, Arrays.toString(e.getStackTrace()));
         }
     }
 
@@ -213,7 +213,7 @@ public class DayNightMapAppWidget extends AppWidgetProvider {
             } catch (Exception e) {
                 Log.e(TAG, "updateAppWidget()");
                 Log.e(TAG, "failed to update widget: " + e.getMessage());
-                Log.e(TAG, "" + Arrays.toString(e.getStackTrace()));
+                Log.e(TAG, Arrays.toString(e.getStackTrace()));
             }
         }
     }

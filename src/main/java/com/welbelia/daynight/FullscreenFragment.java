@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
@@ -98,8 +97,7 @@ public class FullscreenFragment extends UpdateableFragment {
                 binding.textViewDateTime.setVisibility(View.GONE);
             }
 
-            LinearLayout layout = root.findViewById(R.id.fullScreenLayout);
-            layout.setBackgroundColor(backgroundColor);
+            binding.fullScreenLayout.setBackgroundColor(backgroundColor);
 
             if (activity != null) {
                 Window window = activity.getWindow();

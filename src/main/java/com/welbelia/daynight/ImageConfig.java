@@ -228,7 +228,7 @@ class ImageConfig {
     }
 
     void setCenterMap(boolean centerMap) {
-        if (currentPlace != null && centerMap == true) {
+        if (currentPlace != null && centerMap) {
             XScreenOffsetPercent = (float) currentPlace.getLongitude() * 50.0f / 180.0f / 100.0f;
         }
         this.centerMap = centerMap;
@@ -252,7 +252,7 @@ class ImageConfig {
         setShowEquator(sp.getBoolean(SHOW_EQUATOR, false));
         setShowTropics(sp.getBoolean(SHOW_TROPICS, false));
         setShowTwilight(sp.getBoolean(SHOW_TWILIGHT, true));
-        setTwilightMode(TWILIGHT_MODE.valueOf(sp.getInt(TWILIGHT_MODE_ID, ImageConfig.TWILIGHT_MODE.CONTINUOUS.getValue())));
+        setTwilightMode(TWILIGHT_MODE.valueOf(sp.getInt(TWILIGHT_MODE_ID, TWILIGHT_MODE.CONTINUOUS.getValue())));
         setShowCurrentPlace(sp.getBoolean(SHOW_CURRENT_PLACE, false));
         setShowDate(sp.getBoolean(SHOW_DATE, true));
         setShowTime(sp.getBoolean(SHOW_TIME, true));

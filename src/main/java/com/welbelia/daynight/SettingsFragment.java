@@ -149,7 +149,7 @@ public class SettingsFragment extends Fragment {
                  Objects.requireNonNull(number);
                  minutes = number.intValue();
              } catch (ParseException e) {
-                 // leave number as 0
+                 // leave minutes as 0
              }
          }
          // set timer to 1 minute minimum:

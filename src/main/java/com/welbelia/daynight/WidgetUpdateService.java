@@ -87,7 +87,7 @@ public class WidgetUpdateService  extends JobIntentService {
 
             // Exact and allowed while idle, so Doze does not postpone widget updates.
             alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP,
-                alarmTime.getTime().getTime(), alarmIntent);
+                alarmTime.getTimeInMillis(), alarmIntent);
             if (DayNightMapAppWidget.DO_LOG) {
                 Log.i(TAG, "scheduled!!!");
             }
