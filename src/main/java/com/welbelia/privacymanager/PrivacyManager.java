@@ -21,7 +21,7 @@ public class PrivacyManager implements IPrivacyManager {
     private final static String KEY_HAS_CONSENT = "key_has_consent";
     private final static String KEY_CONSENT_DATE = "key_consent_date";
 
-    private static PrivacyManager objPrivacyManager = null;
+    private static PrivacyManager instance = null;
 
     private String appName;
     private boolean consentRequired;
@@ -35,11 +35,11 @@ public class PrivacyManager implements IPrivacyManager {
      * instances.
      */
     public static PrivacyManager getInstance() {
-        if (objPrivacyManager == null) {
-            objPrivacyManager = new PrivacyManager();
+        if (instance == null) {
+            instance = new PrivacyManager();
         }
 
-        return objPrivacyManager;
+        return instance;
     }
 
     public IConsentActions getConsentActions() {
